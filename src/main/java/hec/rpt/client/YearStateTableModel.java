@@ -60,7 +60,7 @@ public class YearStateTableModel extends AbstractRmaTableModel {
     SortedSet<Integer> yearSet = new TreeSet<>();
 
     // Every year in the given range gets a row, even without a state.
-    for (int i = minWaterYear; i <= maxWaterYear; i++) {
+    for (int i = tempMinYear; i <= tempMaxYear; i++) {
       yearSet.add(i);
     }
 

@@ -18,7 +18,9 @@ public class ResSimPluggin
 	
 	public ResSimPluggin()
 	{
-		AppDaddy.getFrame();
+		PulsinatorAction action = new PulsinatorAction();
+		((JFrame) (Object) AppDaddy.getFrame()).getJMenuBar().getMenu( 0 ).add( action );
+		action.setEnabled( true );
 	}
 	
 	public static void main( String[] args )

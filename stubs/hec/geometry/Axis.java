@@ -64,4 +64,13 @@ public class Axis
 	{
 		_numTicLabelLevels = levels;
 	}
+
+	/**
+	 * Units text for the given unit system that this axis supplies for "%S" in its label; null
+	 * lets the label take the scale's.
+	 */
+	public String getUnitsString(int unitSystem)
+	{
+		return null;
+	}
 }

@@ -35,6 +35,11 @@ public class G2dData extends Observable implements G2dObject
 		_name = name;
 	}
 
+	public String toString()
+	{
+		return getName();
+	}
+
 	public WorldRect getBounds()
 	{
 		return bounds;

@@ -242,7 +242,7 @@ public class G2dLine implements ActionListener
 			int n = 0;
 			for (int i = 0; i <= x.length; i++)
 			{
-				if (i == x.length || !RMAConst.isValidValue(x[i]) || !RMAConst.isValidValue(y[i]))
+				if (i == x.length || !isValid(x[i]) || !isValid(y[i]))
 				{
 					if (n > 0)
 					{
@@ -280,7 +280,7 @@ public class G2dLine implements ActionListener
 			int lastX = Integer.MIN_VALUE;
 			for (int i = 0; i < seg[0].length; i++)
 			{
-				if (!RMAConst.isValidValue(seg[0][i]) || !RMAConst.isValidValue(seg[1][i]))
+				if (!isValid(seg[0][i]) || !isValid(seg[1][i]))
 				{
 					continue;
 				}
@@ -345,7 +345,7 @@ public class G2dLine implements ActionListener
 			double[][] seg = _segments.get(k);
 			for (int i = 0; i < seg[0].length; i++)
 			{
-				if (!RMAConst.isValidValue(seg[0][i]) || !RMAConst.isValidValue(seg[1][i]))
+				if (!isValid(seg[0][i]) || !isValid(seg[1][i]))
 				{
 					continue;
 				}
@@ -507,6 +507,14 @@ public class G2dLine implements ActionListener
 	public void clearCallouts()
 	{
 		_callouts.clear();
+	}
+
+	/**
+	 * @return false for undefined values and for -Float.MAX_VALUE, which blanks out a value
+	 */
+	static boolean isValid(double v)
+	{
+		return RMAConst.isValidValue(v);
 	}
 
 	private Scale getScale()

@@ -165,12 +165,6 @@ public class G2dLineProperties implements Cloneable
 		return _fillPattern;
 	}
 
-	public void setFillPattern(int pattern)
-	{
-		_fillPattern = pattern;
-		_modified = true;
-	}
-
 	public boolean isDrawPoints()
 	{
 		return _drawPoints;

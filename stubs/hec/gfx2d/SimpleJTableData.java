@@ -3,8 +3,6 @@ package hec.gfx2d;
 
 import hec.geometry.WorldRect;
 
-import rma.util.RMAConst;
-
 /**
  * Plot data held as arrays [curve][point]; one empty curve until filled.
  */
@@ -44,7 +42,7 @@ public class SimpleJTableData extends G2dData
 			double[] y = ydata[c];
 			for (int i = 0; i < Math.min(x.length, y.length); i++)
 			{
-				if (!RMAConst.isValidValue(x[i]) || !RMAConst.isValidValue(y[i]))
+				if (!G2dLine.isValid(x[i]) || !G2dLine.isValid(y[i]))
 				{
 					continue;
 				}

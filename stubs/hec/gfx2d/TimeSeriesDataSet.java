@@ -75,7 +75,7 @@ public class TimeSeriesDataSet extends G2dData
 		{
 			for (int i = 0; i < numberValues; i++)
 			{
-				if (!RMAConst.isValidValue(times[i]) || !RMAConst.isValidValue(ydata[i]))
+				if (!RMAConst.isValidValue(times[i]) || !G2dLine.isValid(ydata[i]))
 				{
 					continue;
 				}

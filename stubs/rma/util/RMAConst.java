@@ -2,8 +2,8 @@
 package rma.util;
 
 /**
- * Undefined values: Integer.MIN_VALUE for int, Double.NEGATIVE_INFINITY (or any non-finite
- * value) for double.
+ * Undefined values: Integer.MIN_VALUE for int; for double any non-finite value and the
+ * time-series "missing" value -Float.MAX_VALUE.
  */
 public class RMAConst
 {
@@ -18,7 +18,7 @@ public class RMAConst
 
 	public static boolean isValidValue(double value)
 	{
-		return Double.isFinite(value);
+		return Double.isFinite(value) && value != -Float.MAX_VALUE;
 	}
 
 	public static boolean isUndefinedValue(double value)

@@ -1,7 +1,6 @@
 package hec.rpt.client;
 
 import hec.geometry.Scale;
-import hec.geometry.WorldRect;
 import hec.gfx2d.G2dLine;
 import hec.gfx2d.G2dLineProperties;
 import hec.gfx2d.Viewport;
@@ -48,23 +47,6 @@ public class PulsinatorTimeSeriesGlyph extends PulsinatorGlyph
 			return;
 		}
 		super.update(o, arg);
-	}
-
-	/**
-	 * Returns a copy of the data bounds kept in _bounds, so subclasses may widen _bounds; null when
-	 * the data has none.
-	 */
-	public WorldRect getBounds()
-	{
-		WorldRect bounds = _g2dObject != null ? _g2dObject.getBounds() : null;
-		if (bounds == null)
-		{
-			_bounds = null;
-			return null;
-		}
-		_bounds = new WorldRect();
-		_bounds.init(bounds);
-		return _bounds;
 	}
 
 	protected class PulsinatorLine extends G2dLine

@@ -64,7 +64,9 @@ public class TimeSeriesDataSet extends G2dData
 		}
 		if (_timeSeries.location != null && !_timeSeries.location.isEmpty())
 		{
-			return _timeSeries.location;
+			// the parameter tells apart series of one location (e.g. the statistics of a percentile plot)
+			boolean param = _timeSeries.parameter != null && !_timeSeries.parameter.isEmpty();
+			return param ? _timeSeries.location + " " + _timeSeries.parameter : _timeSeries.location;
 		}
 		return _timeSeries.fullName;
 	}

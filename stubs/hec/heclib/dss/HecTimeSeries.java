@@ -120,11 +120,11 @@ public class HecTimeSeries
 		return i1 > i0 ? 0 : -1;
 	}
 
-	/** Stores the values under the set pathname/file, else under tsc.fullName in tsc.fileName. */
+	/** Stores the values under tsc.fullName in tsc.fileName, else under the set pathname/file. */
 	public void write(TimeSeriesContainer tsc)
 	{
-		String file = _file != null ? _file : tsc.fileName;
-		String pathname = _pathname != null ? _pathname : tsc.fullName;
+		String file = tsc.fileName != null ? tsc.fileName : _file;
+		String pathname = tsc.fullName != null ? tsc.fullName : _pathname;
 		if (pathname == null || tsc.times == null || tsc.values == null)
 		{
 			return;
@@ -202,17 +202,17 @@ public class HecTimeSeries
 		return 0;
 	}
 
-	/** Drops the missing (infinite or NaN) values, and their times, at both ends. */
+	/** Drops the missing (infinite, NaN or -Float.MAX_VALUE) values, and their times, at both ends. */
 	public static void removeLeadingTrailingMissing(HecTimeArray times, HecDoubleArray values)
 	{
 		double[] v = values.getDoubleArray();
 		int i0 = 0;
 		int i1 = v.length;
-		while (i0 < i1 && !Double.isFinite(v[i0]))
+		while (i0 < i1 && (!Double.isFinite(v[i0]) || v[i0] == -Float.MAX_VALUE))
 		{
 			i0++;
 		}
-		while (i1 > i0 && !Double.isFinite(v[i1 - 1]))
+		while (i1 > i0 && (!Double.isFinite(v[i1 - 1]) || v[i1 - 1] == -Float.MAX_VALUE))
 		{
 			i1--;
 		}

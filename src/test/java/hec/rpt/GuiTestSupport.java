@@ -1,11 +1,23 @@
 package hec.rpt;
 
 import hec.rpt.client.PulsinatorFrame;
+import hec.rpt.client.PulsinatorProperties;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -17,7 +29,11 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.JPopupMenu;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 /**
  * Drives the program's windows in tests: starts the main window as its main method does (the
@@ -30,15 +46,36 @@ public final class GuiTestSupport
 	{
 	}
 
-	/** Starts the main window through PulsinatorFrame.main, with a new project, and returns it. */
+	/**
+	 * Starts the main window through PulsinatorFrame.main, with a new project and no user settings
+	 * left by an earlier test, and returns it.
+	 */
 	public static PulsinatorFrame startFrame()
 	{
 		for (Window w : Window.getWindows())
 		{
 			onEdt(w::dispose);
 		}
+		PulsinatorProperties.getPulsinatorProperties().clear();
 		onEdt(() -> PulsinatorFrame.main(new String[0]));
 		return PulsinatorFrame.FRAME;
+	}
+
+	/** Starts the main window and opens a copy (in dir) of the sample project SampleRiver.eco. */
+	public static PulsinatorFrame startWithSample(Path dir)
+	{
+		PulsinatorFrame frame = startFrame();
+		File eco = dir.resolve("SampleRiver.eco").toFile();
+		try (InputStream in = GuiTestSupport.class.getResourceAsStream("/hec/rpt/action/samples/SampleRiver.eco"))
+		{
+			Files.copy(in, eco.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
+		onEdt(() -> frame.openProject(eco));
+		return frame;
 	}
 
 	/** Runs the code on the event thread and waits for it. */
@@ -187,6 +224,98 @@ public final class GuiTestSupport
 	public static JMenuItem menuItem(JFrame frame, String text)
 	{
 		return call(() -> (JMenuItem) button(frame.getJMenuBar(), text));
+	}
+
+	/** Waits for a message box titled as given, presses its button and returns the message text. */
+	public static String answer(String title, String buttonText)
+	{
+		Window w = awaitWindow(x -> title(x).equals(title) && !findAll(x, JOptionPane.class).isEmpty(), "message box " + title);
+		String msg = call(() -> String.valueOf(find(w, JOptionPane.class).getMessage()));
+		click(w, buttonText);
+		awaitClosed(w);
+		return msg;
+	}
+
+	/** Sends c a mouse event (id MouseEvent.MOUSE_PRESSED, ...) of button 1 or 3; a button 3 press is a popup trigger. */
+	public static void mouse(Component c, int id, int x, int y, int button, int clicks)
+	{
+		int mask = button == 3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK;
+		onEdt(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mask, x, y, clicks,
+				button == 3 && id == MouseEvent.MOUSE_PRESSED, button == 3 ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1)));
+	}
+
+	/** Waits for a showing popup menu holding an item with the text and returns that item. */
+	public static JMenuItem popupItem(String text)
+	{
+		AtomicReference<JMenuItem> item = new AtomicReference<>();
+		awaitWindow(w -> {
+			for (JPopupMenu p : findAll(w, JPopupMenu.class))
+			{
+				for (JMenuItem i : findAll(p, JMenuItem.class))
+				{
+					if (p.isShowing() && text.equals(i.getText()))
+					{
+						item.set(i);
+						return true;
+					}
+				}
+			}
+			return false;
+		}, "popup item " + text);
+		return item.get();
+	}
+
+	/** Edits a table cell through its cell editor, as double click, typing and Enter do. */
+	public static void editCell(JTable table, int row, int col, String text)
+	{
+		onEdt(() -> {
+			table.editCellAt(row, col);
+			((JTextComponent) table.getEditorComponent()).setText(text);
+			table.getCellEditor().stopCellEditing();
+		});
+	}
+
+	/** Puts the text into a field and tells its focus listeners that the focus left, as a user's tab does. */
+	public static void typeAndLeave(JTextComponent field, String text)
+	{
+		onEdt(() -> {
+			field.setText(text);
+			for (FocusListener l : field.getFocusListeners())
+			{
+				l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+			}
+		});
+	}
+
+	/** Waits for a file chooser window, selects the file in it (null: cancels) and returns the window. */
+	public static Window chooseFile(File file)
+	{
+		Window w = awaitWindow(x -> !findAll(x, javax.swing.JFileChooser.class).isEmpty(), "file chooser");
+		onEdt(() -> {
+			javax.swing.JFileChooser chooser = find(w, javax.swing.JFileChooser.class);
+			if (file == null)
+			{
+				chooser.cancelSelection();
+				return;
+			}
+			chooser.setSelectedFile(file);
+			chooser.approveSelection();
+		});
+		return w;
+	}
+
+	/** Waits (up to 10 s) until the condition holds, e.g. for work a background thread does. */
+	public static void awaitTrue(java.util.function.BooleanSupplier condition, String what)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean())
+		{
+			if (System.currentTimeMillis() > end)
+			{
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			sleep(50);
+		}
 	}
 
 	public static void sleep(long ms)

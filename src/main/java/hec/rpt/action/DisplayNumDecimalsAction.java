@@ -47,6 +47,7 @@ public class DisplayNumDecimalsAction extends AbstractAction
 			pdf.setMinimumFractionDigits(_numDecimals);
 			pdf.setMaximumFractionDigits(_numDecimals);
 		}
-		_frame.repaint();
+		// Tables format on painting; the number fields are shown again here, and the frame repainted.
+		_frame.updateUnitSystem(_frame);
 	}
 }

@@ -1836,7 +1836,7 @@ public class PulsinatorFrame extends RmaJFrame {
 		File f;
 		for (int i = 0; fileList != null && i < fileList.size(); ++i) {
 			f = (File) fileList.get(i);
-			_quickFileOpenActions.add(new QuickFileOpenAction(f));
+			_quickFileOpenActions.add(f == null ? null : new QuickFileOpenAction(f));
 		}
 	}
 

@@ -15,6 +15,7 @@ import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.IntSummaryStatistics;
 import java.util.List;
 import java.util.Objects;
 import java.util.stream.Collectors;
@@ -355,8 +356,19 @@ public class StateEditorDialog extends RmaJFrame
 		boolean byYear = _yearRadio.isSelected();
 		if (byYear)
 		{
-			_stateManager.setMinWaterYear(RMAIO.parseInt(_minYearField.getText().trim()));
-			_stateManager.setMaxWaterYear(RMAIO.parseInt(_maxYearField.getText().trim()));
+			// A blank bound is taken from the states' years, as the year editor does: the plots of
+			// year states need a period of record.
+			IntSummaryStatistics years = new IntSummaryStatistics();
+			State filter = new State();
+			for (Object[] row : _yearRows)
+			{
+				filter.setYears(row[YEAR_COL].toString());
+				Arrays.stream(filter.getYears()).forEach(years);
+			}
+			int min = RMAIO.parseInt(_minYearField.getText().trim());
+			int max = RMAIO.parseInt(_maxYearField.getText().trim());
+			_stateManager.setMinWaterYear(RMAConst.isValidValue(min) || years.getCount() == 0 ? min : years.getMin());
+			_stateManager.setMaxWaterYear(RMAConst.isValidValue(max) || years.getCount() == 0 ? max : years.getMax());
 		}
 		_stateManager.setScript(_scriptArea.getText());
 		// The chosen kind goes last so the StateManager is left in that mode.

@@ -1372,11 +1372,13 @@ public class SystemControlPanel extends JPanel implements PropertyChangeListener
         // A state without a baseflow keeps the current radio selection and description text.
         final Baseflow bf = st.getBaseFlow();
         if (bf != null) {
+            IGNORE_BASEFLOW_LINE_STYLE_EVENTS = true;
             if (bf.isLinear()) {
                 _linearRadioButton.setSelected(true);
             } else {
                 _steppedRadioButton.setSelected(true);
             }
+            IGNORE_BASEFLOW_LINE_STYLE_EVENTS = false;
             _baseFlowDescription.setText(bf.getDescription());
         }
 

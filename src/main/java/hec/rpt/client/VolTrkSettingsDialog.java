@@ -75,8 +75,8 @@ public class VolTrkSettingsDialog extends RmaJDialog
     _dssTable.setAutoResizeMode(JTable.AUTO_RESIZE_ALL_COLUMNS);
     _dssTable.setAddRemoveEnabled(false);
     _dssTable.setRowHeaderEnabled(true);
-    _dssTable.setBackground(UIManager.getColor ("TextField.disabledBackground"));
-    _dssTable.setGridColor(UIManager.getColor ("TextField.disabledBackground"));
+    _dssTable.setBackground(UIManager.getColor ("TextField.inactiveBackground"));
+    _dssTable.setGridColor(UIManager.getColor ("TextField.inactiveBackground"));
     // Rows are made taller, truncated to int: a height of 16 becomes 20.
     _dssTable.setRowHeight((int)(_dssTable.getRowHeight() * 1.3));
     

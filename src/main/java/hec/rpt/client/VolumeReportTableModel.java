@@ -1,7 +1,5 @@
 package hec.rpt.client;
 
-import hec.rpt.model.Project;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,15 +13,9 @@ public class VolumeReportTableModel extends AbstractRmaTableModel
 {
 	private List<VolumeTrackReportFrame.Data> _data;
 
-	/**
-	 * The project the report was built from; Refresh rebuilds from it.
-	 */
-	Project _project;
-
 	public VolumeReportTableModel(List<VolumeTrackReportFrame.Data> data)
 	{
 		_data = new ArrayList<VolumeTrackReportFrame.Data>(data);
-		_project = Project.getCurrentProject();
 		m_columnNames = new String[] {"State", "Trace\nVolume (%)", "Upper Bound\nVolume (%)", "Lower Bound\nVolume (%)"};
 	}
 

@@ -123,8 +123,8 @@ public class VolumeTrackReportFrame extends RmaJFrame {
 
     JMenuItem menuItem = new JMenuItem("Refresh");
     menuItem.addActionListener( event -> {
-        // Rebuilds from the project held by the model of the most recently built table.
-        buildAllSystemReport(_volumeModel._project);
+        // Rebuilds from the current project, also when no table was built before.
+        buildAllSystemReport(Project.getCurrentProject());
         pack();
       });
     menuItem.setAccelerator(KeyStroke.getKeyStroke("F5"));

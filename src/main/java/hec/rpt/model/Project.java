@@ -612,6 +612,7 @@ public class Project extends PulsinatorObject implements IMarkerDataContainerSou
     public boolean isModified() {
         // The project counts as modified when its own flag or any of these managers is set.
         return super.isModified() || _systemManager.isModified() || _stateManager.isModified()
+                || _mainPlotMarkerManager.isModified()
                 || _thumnailPlotMarkerManager.isModified() || _nameRemappingManager.isModified();
     }
 

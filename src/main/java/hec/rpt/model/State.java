@@ -244,10 +244,10 @@ public class State extends PulseObject
 		FILTER_START_TIME = getPulseManager().getProject().getWaterYearStart();
 		FILTER_END_TIME = getPulseManager().getProject().getWaterYearEnd();
 		
-		// Days up to the water year end's day of year count toward that calendar year. Later days
-		// belong to the next water year. For example, if the end is day 273, day 300 of 2009 goes
-		// to water year 2010.
-		if(FILTER_TIME.dayOfYear() <= FILTER_END_TIME.dayOfYear())
+		// Days up to the water year end's month and day count toward that calendar year. Later days
+		// belong to the next water year. For example, if the end is 30Sep, 27Oct2009 goes to water
+		// year 2010, and 30Sep2008 of a leap year stays in 2008.
+		if(FILTER_TIME.month() * 100 + FILTER_TIME.day() <= FILTER_END_TIME.month() * 100 + FILTER_END_TIME.day())
 		{
 			Integer iYear = new Integer(year);
 			_scrtipWYears.put(iYear, iYear);
@@ -283,7 +283,7 @@ public class State extends PulseObject
 			FILTER_START_TIME = getPulseManager().getProject().getWaterYearStart();
 			FILTER_END_TIME = getPulseManager().getProject().getWaterYearEnd();
 			
-			if(FILTER_TIME.dayOfYear() <= FILTER_END_TIME.dayOfYear())
+			if(FILTER_TIME.month() * 100 + FILTER_TIME.day() <= FILTER_END_TIME.month() * 100 + FILTER_END_TIME.day())
 			{
 				Integer iYear = new Integer(year);
 				_scrtipWYears.put(iYear, iYear);

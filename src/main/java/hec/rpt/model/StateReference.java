@@ -404,6 +404,7 @@ public class StateReference extends PulsinatorObject implements IMarkerDataConta
                         value = values[j];
                         
                         iBase = tempTime.dayOfYear()-1;
+                        if (HecTime.isLeap(tempTime.year()) && tempTime.month() > 2) iBase--; // skip Feb 29 in leap years, as BandFlow does
                         if(bandFlowValue != null) {
                             if(iBase < bandFlowValue.length) {
                                 if(upperLower == 1) {
@@ -474,6 +475,7 @@ public class StateReference extends PulsinatorObject implements IMarkerDataConta
                     value = values[j];
                     
                     iBase = tempTime.dayOfYear()-1;
+                    if (HecTime.isLeap(tempTime.year()) && tempTime.month() > 2) iBase--; // skip Feb 29 in leap years, as BandFlow does
                     if(bandFlowValue != null) {
                         if(iBase < bandFlowValue.length) {
                             if(upperLower == 1) {
@@ -1417,9 +1419,9 @@ public class StateReference extends PulsinatorObject implements IMarkerDataConta
 
 		// Existing records with F part LOW or LOWFLOW for this state are deleted before the new
 		// yearly records are written.
-		dssUtilities.searchDSSPaths(getName(), _stateName.toUpperCase(), "FLOW", "", "1DAY", LOW, recordsToDelete);
+		dssUtilities.searchDSSPaths(_parent.getName(), _stateName.toUpperCase(), "FLOW", "", "1DAY", LOW, recordsToDelete);
 		dssUtilities.delete(recordsToDelete);
-		dssUtilities.searchDSSPaths(getName(), _stateName.toUpperCase(), "FLOW", "", "1DAY", LOWFLOW, recordsToDelete);
+		dssUtilities.searchDSSPaths(_parent.getName(), _stateName.toUpperCase(), "FLOW", "", "1DAY", LOWFLOW, recordsToDelete);
 		dssUtilities.delete(recordsToDelete);
 		
 		Project p = getProject();

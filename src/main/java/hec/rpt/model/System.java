@@ -978,7 +978,7 @@ public class System extends PulseObject
 
   /**
    * State references, links and the marker container are copied and pointed at the duplicate. The
-   * volume-tracking link is copied on its own.
+   * duplicate's volume-tracking link is the copy of that link in its own list, so it is saved as such.
    */
   public System copy()
   {
@@ -1010,7 +1010,8 @@ public class System extends PulseObject
 
     if(_volTrkDss != null)
     {
-      duplicate._volTrkDss = _volTrkDss.copy();
+      int vt = _dssPathList.indexOf(_volTrkDss);
+      duplicate._volTrkDss = vt >= 0 ? duplicate._dssPathList.get(vt) : _volTrkDss.copy();
     }
     duplicate._allStatesForOneSystemMarkers = (AllStateMarkerContainer)_allStatesForOneSystemMarkers.copyMarker();
     duplicate._allStatesForOneSystemMarkers.setSystem(duplicate);

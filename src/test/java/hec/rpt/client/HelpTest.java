@@ -1,0 +1,102 @@
+package hec.rpt.client;
+
+import static hec.rpt.GuiTestSupport.*;
+import static hec.rpt.client.ProjectFileTest.reply;
+import static hec.rpt.client.ProjectFileTest.choose;
+import static hec.rpt.client.ProjectFileTest.until;
+import static org.junit.jupiter.api.Assertions.*;
+
+import hec.rpt.model.Project;
+import hec.rpt.tcu.TcuDialog;
+
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.swing.JEditorPane;
+import javax.swing.JMenuItem;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The Help menu: sample projects, user guide, terms of use and the about box.
+ */
+class HelpTest
+{
+	@TempDir
+	Path dir;
+
+	PulsinatorFrame frame;
+
+	@BeforeEach
+	void start()
+	{
+		frame = startFrame();
+		frame.setExitOnClose(false);
+	}
+
+	@Test
+	void installSampleProjectsCopiesAndOpensTheSample() throws Exception
+	{
+		later(menuItem(frame, "Install Sample Projects...")::doClick);
+		choose(dir.toFile());
+		File eco = dir.resolve("SampleRiver.eco").toFile();
+		until(() -> eco.equals(Project.getCurrentProject().getFile()));
+		assertEquals("Sample River", Project.getCurrentProject().getName());
+		assertNotNull(Project.getCurrentProject().getSystemManager().getSystem("Lower Reach"));
+
+		// an existing copy is kept when the user declines to overwrite it
+		Files.writeString(eco.toPath(), "ProjectName=Mine\n");
+		later(menuItem(frame, "Install Sample Projects...")::doClick);
+		choose(dir.toFile());
+		reply("already exists", "No");
+		assertEquals("ProjectName=Mine\n", Files.readString(eco.toPath()));
+	}
+
+	@Test
+	void userGuideShowsTheDocumentation()
+	{
+		onEdt(menuItem(frame, "User Guide...")::doClick);
+		Window w = awaitWindow("User Guide");
+		JEditorPane pane = call(() -> find((Container) w, JEditorPane.class));
+		until(() -> text(pane).contains("flow recommendations"));
+		onEdt(w::dispose);
+		onEdt(menuItem(frame, "User Guide...")::doClick);
+		assertSame(w, awaitWindow("User Guide"));
+		onEdt(w::dispose);
+	}
+
+	@Test
+	void termsAndAboutShowTheirDialogs()
+	{
+		click(frame.getJMenuBar(), "View Terms and Conditions for Use");
+		Window terms = awaitWindow(w -> w instanceof TcuDialog, "terms");
+		assertTrue(call(() -> text(find((Container) terms, JEditorPane.class))).contains("These terms apply"));
+		click(terms, "Close");
+		awaitClosed(terms);
+
+		JMenuItem about = call(() -> findAll(frame.getJMenuBar(), JMenuItem.class).stream()
+				.filter(m -> m.getAction() instanceof AboutAction).findFirst().get());
+		later(about::doClick);
+		Window box = awaitWindow(w -> w instanceof AboutDialog, "about box");
+		assertTrue(call(() -> findAll((Container) box, JEditorPane.class).stream().anyMatch(p -> text(p).contains("Version 1.0"))));
+		click(box, "Close");
+		awaitClosed(box);
+	}
+
+	private static String text(JEditorPane pane)
+	{
+		try
+		{
+			return pane.getDocument().getText(0, pane.getDocument().getLength());
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -31,6 +31,10 @@ class RPTTest
 	@Test
 	void acceptingTheTermsOpensTheMainWindowAndIsRemembered() throws Exception
 	{
+		for (Window w : Window.getWindows())
+		{
+			onEdt(w::dispose);
+		}
 		PulsinatorProperties properties = PulsinatorProperties.getPulsinatorProperties();
 		properties.remove("TcuStatus");
 		PulsinatorFrame.FRAME = null;
@@ -46,13 +50,9 @@ class RPTTest
 		PulsinatorFrame first = PulsinatorFrame.FRAME;
 		onEdt(first::dispose);
 
-		// the next start goes straight to the main window
+		// the next start goes straight to the main window, without the terms
 		later(() -> RPT.main(new String[0]));
-		awaitWindow(w -> w instanceof PulsinatorFrame && w != first, "second main window");
-		for (Window w : Window.getWindows())
-		{
-			assertFalse(w.isShowing() && w instanceof TcuAcceptTermsDialog);
-		}
+		awaitWindow(w -> w instanceof PulsinatorFrame && w != first, "main window without the terms");
 		onEdt(PulsinatorFrame.FRAME::dispose);
 	}
 

@@ -6,6 +6,7 @@ import static hec.rpt.client.ProjectFileTest.choose;
 import static hec.rpt.client.ProjectFileTest.until;
 import static org.junit.jupiter.api.Assertions.*;
 
+import hec.rpt.RPT;
 import hec.rpt.model.Project;
 import hec.rpt.tcu.TcuDialog;
 
@@ -14,6 +15,7 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Properties;
 
 import javax.swing.JEditorPane;
 import javax.swing.JMenuItem;
@@ -71,7 +73,7 @@ class HelpTest
 	}
 
 	@Test
-	void termsAndAboutShowTheirDialogs()
+	void termsAndAboutShowTheirDialogs() throws Exception
 	{
 		click(frame.getJMenuBar(), "View Terms and Conditions for Use");
 		Window terms = awaitWindow(w -> w instanceof TcuDialog, "terms");
@@ -83,7 +85,10 @@ class HelpTest
 				.filter(m -> m.getAction() instanceof AboutAction).findFirst().get());
 		later(about::doClick);
 		Window box = awaitWindow(w -> w instanceof AboutDialog, "about box");
-		assertTrue(call(() -> findAll((Container) box, JEditorPane.class).stream().anyMatch(p -> text(p).contains("Version 1.0"))));
+		Properties build = new Properties();
+		build.load(RPT.class.getResourceAsStream("version.properties"));
+		String version = "Version " + build.getProperty("rpt.version.buildnumber.label");
+		assertTrue(call(() -> findAll((Container) box, JEditorPane.class).stream().anyMatch(p -> text(p).contains(version))));
 		click(box, "Close");
 		awaitClosed(box);
 	}

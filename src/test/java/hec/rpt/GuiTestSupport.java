@@ -304,11 +304,14 @@ public final class GuiTestSupport
 		return w;
 	}
 
-	/** Waits (up to 10 s) until the condition holds, e.g. for work a background thread does. */
+	/**
+	 * Waits (up to 10 s) until the condition, tested on the event thread, holds, e.g. for work a
+	 * background thread or a dialog does.
+	 */
 	public static void awaitTrue(java.util.function.BooleanSupplier condition, String what)
 	{
 		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean())
+		while (!call(condition::getAsBoolean))
 		{
 			if (System.currentTimeMillis() > end)
 			{

@@ -2,8 +2,6 @@ package hec.rpt.client;
 
 import static hec.rpt.GuiTestSupport.*;
 import static hec.rpt.client.ProjectFileTest.reply;
-import static hec.rpt.client.ProjectFileTest.choose;
-import static hec.rpt.client.ProjectFileTest.until;
 import static org.junit.jupiter.api.Assertions.*;
 
 import hec.rpt.RPT;
@@ -45,16 +43,16 @@ class HelpTest
 	void installSampleProjectsCopiesAndOpensTheSample() throws Exception
 	{
 		later(menuItem(frame, "Install Sample Projects...")::doClick);
-		choose(dir.toFile());
+		awaitClosed(chooseFile(dir.toFile()));
 		File eco = dir.resolve("SampleRiver.eco").toFile();
-		until(() -> eco.equals(Project.getCurrentProject().getFile()));
+		awaitTrue(() -> eco.equals(Project.getCurrentProject().getFile()), "the change");
 		assertEquals("Sample River", Project.getCurrentProject().getName());
 		assertNotNull(Project.getCurrentProject().getSystemManager().getSystem("Lower Reach"));
 
 		// an existing copy is kept when the user declines to overwrite it
 		Files.writeString(eco.toPath(), "ProjectName=Mine\n");
 		later(menuItem(frame, "Install Sample Projects...")::doClick);
-		choose(dir.toFile());
+		awaitClosed(chooseFile(dir.toFile()));
 		reply("already exists", "No");
 		assertEquals("ProjectName=Mine\n", Files.readString(eco.toPath()));
 	}
@@ -65,7 +63,7 @@ class HelpTest
 		onEdt(menuItem(frame, "User Guide...")::doClick);
 		Window w = awaitWindow("User Guide");
 		JEditorPane pane = call(() -> find((Container) w, JEditorPane.class));
-		until(() -> text(pane).contains("flow recommendations"));
+		awaitTrue(() -> text(pane).contains("flow recommendations"), "the change");
 		onEdt(w::dispose);
 		onEdt(menuItem(frame, "User Guide...")::doClick);
 		assertSame(w, awaitWindow("User Guide"));

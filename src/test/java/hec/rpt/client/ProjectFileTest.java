@@ -13,10 +13,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -50,7 +47,7 @@ class ProjectFileTest
 		Project p = Project.getCurrentProject();
 		onEdt(() -> p.getSystemManager().newSystem("Upper Reach", "", "Flow"));
 		later(menuItem(frame, "Save As")::doClick);
-		choose(new File(dir.toFile(), "river.txt"));
+		awaitClosed(chooseFile(new File(dir.toFile(), "river.txt")));
 		File eco = dir.resolve("river.eco").toFile();
 		assertEquals(eco, p.getFile());
 		assertEquals("river", p.getName());
@@ -69,15 +66,15 @@ class ProjectFileTest
 		Files.writeString(copy.toPath(), "old");
 		PulsinatorProperties.getPulsinatorProperties().setProperty("river.thumbnailplot", "plot");
 		later(menuItem(frame, "Save As")::doClick);
-		choose(copy);
+		awaitClosed(chooseFile(copy));
 		reply("already exists", "No");
-		cancelChooser();
+		awaitClosed(chooseFile(null));
 		assertEquals("old", text(copy));
 		assertEquals("river", p.getName());
 		later(menuItem(frame, "Save As")::doClick);
-		choose(copy);
+		awaitClosed(chooseFile(copy));
 		reply("already exists", "Yes");
-		until(() -> "copy".equals(p.getName()));
+		awaitTrue(() -> "copy".equals(p.getName()), "the change");
 		assertTrue(text(copy).contains("Name=Lower Reach"));
 		assertEquals("plot", PulsinatorProperties.getPulsinatorProperties().getProperty("copy.thumbnailplot"));
 		assertEquals(copy.getAbsolutePath(), call(() -> recentItems().get(0)).getText());
@@ -108,7 +105,7 @@ class ProjectFileTest
 		later(menuItem(frame, "New")::doClick);
 		reply("Define/Edit States window is open", "Yes");
 		reply("This project has been modified", "No");
-		until(() -> Project.getCurrentProject() != p);
+		awaitTrue(() -> Project.getCurrentProject() != p, "the change");
 		assertEquals(1990, p.getStateManager().getMinWaterYear());
 		assertFalse(call(editor::isShowing));
 	}
@@ -118,7 +115,7 @@ class ProjectFileTest
 	{
 		File eco = sample("sample.eco");
 		later(menuItem(frame, "Open")::doClick);
-		choose(eco);
+		awaitClosed(chooseFile(eco));
 		Project opened = Project.getCurrentProject();
 		assertEquals("Sample River", opened.getName());
 		assertNotNull(opened.getSystemManager().getSystem("Lower Reach"));
@@ -149,8 +146,8 @@ class ProjectFileTest
 		// Yes saves, through Save As for a project without a file, then starts the new project
 		later(menuItem(frame, "New")::doClick);
 		reply("This project has been modified", "Yes");
-		choose(new File(dir.toFile(), "kept.eco"));
-		until(() -> Project.getCurrentProject() != p);
+		awaitClosed(chooseFile(new File(dir.toFile(), "kept.eco")));
+		awaitTrue(() -> Project.getCurrentProject() != p, "the change");
 		assertTrue(text(dir.resolve("kept.eco").toFile()).contains("Name=Upper Reach"));
 
 		// a main-plot marker, as the marker dialog adds it, is a change too
@@ -182,7 +179,7 @@ class ProjectFileTest
 		File bad = dir.resolve("bad.eco").toFile();
 		Files.writeString(bad.toPath(), text(sample("ok.eco")).replace("Point=60:01Mar:900.0", "Point="));
 		later(menuItem(frame, "Open")::doClick);
-		choose(bad);
+		awaitClosed(chooseFile(bad));
 		reply("", "OK");
 		assertSame(opened, Project.getCurrentProject());
 		assertNotSame(p, opened);
@@ -240,35 +237,6 @@ class ProjectFileTest
 	private static String text(File f) throws Exception
 	{
 		return Files.readString(f.toPath());
-	}
-
-	/** Waits (up to 10 s) for the condition, which must then hold. */
-	static void until(BooleanSupplier condition)
-	{
-		for (int i = 0; i < 200 && !call(condition::getAsBoolean); i++)
-		{
-			sleep(50);
-		}
-		assertTrue(call(condition::getAsBoolean));
-	}
-
-	/** Picks the file in the file chooser the frame shows, and approves it. */
-	static void choose(File f)
-	{
-		Window w = awaitWindow(x -> x instanceof JDialog && !findAll((Container) x, JFileChooser.class).isEmpty(), "file chooser");
-		onEdt(() -> {
-			JFileChooser fc = find((Container) w, JFileChooser.class);
-			fc.setSelectedFile(f);
-			fc.approveSelection();
-		});
-		awaitClosed(w);
-	}
-
-	static void cancelChooser()
-	{
-		Window w = awaitWindow(x -> x instanceof JDialog && !findAll((Container) x, JFileChooser.class).isEmpty(), "file chooser");
-		onEdt(() -> find((Container) w, JFileChooser.class).cancelSelection());
-		awaitClosed(w);
 	}
 
 	/** Answers the message box, whose text must contain the given part. */

@@ -50,18 +50,15 @@ public class RmaJFrame extends JFrame implements Modifiable
 	}
 
 	/**
-	 * Sets the shared display unit system and shows it in every open window.
+	 * Sets the shared display unit system and shows it in every window, also one not shown yet.
 	 */
 	public static void setUnitSystem(int unitSystem)
 	{
 		_unitSystem = unitSystem;
 		for (Window w : Window.getWindows())
 		{
-			if (w.isDisplayable())
-			{
-				pushUnitSystem(w, unitSystem);
-				w.repaint();
-			}
+			pushUnitSystem(w, unitSystem);
+			w.repaint();
 		}
 	}
 

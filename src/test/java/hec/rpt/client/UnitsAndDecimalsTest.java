@@ -39,6 +39,8 @@ class UnitsAndDecimalsTest
 	@Test
 	void switchDisplayUnits()
 	{
+		// the window starts in English units
+		assertEquals("Range (cfs):", call(startFrame().getSystemControlPanel()._parameterlabel::getText));
 		PulsinatorFrame f = startWithSample(dir);
 		SystemControlPanel p = f.getSystemControlPanel();
 		SystemControlPanelTest.show(f, "Lower Reach", "Dry");

@@ -5,7 +5,6 @@ package hec.data;
 public class Parameter
 {
 	public static final int ENGLISH_UNITS = 1;
-	private static final int METRIC_UNITS = 2;
 	public static final int PARAMID_FLOW = 1;
 	/** name, English units, metric units; row index + 1 = parameter id */
 	private static final String[][] PARAMS = {{"Flow", "cfs", "cms"}, {"Elevation", "ft", "m"}, {"Stage", "ft", "m"}};
@@ -36,7 +35,7 @@ public class Parameter
 
 	public String getUnitsStringForSystem(int unitSystem)
 	{
-		return unitSystem == ENGLISH_UNITS || unitSystem == METRIC_UNITS ? PARAMS[_id - 1][unitSystem] : "";
+		return Units.isValidUnitsSystem(unitSystem) ? PARAMS[_id - 1][unitSystem] : "";
 	}
 
 	public static String getUnitsStringForSystem(String name, int unitSystem)

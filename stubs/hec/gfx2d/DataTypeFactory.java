@@ -58,7 +58,7 @@ public class DataTypeFactory
 		for (Object obj : g2dObjects)
 		{
 			int i = _locationList.size();
-			_locationList.add(new LocationIndex(obj instanceof G2dObject ? ((G2dObject) obj).getName() : "", parameter, i));
+			_locationList.add(new LocationIndex(null, parameter, i));
 			G2dLineProperties p = new G2dLineProperties();
 			p._lineColor = COLORS[i % COLORS.length];
 			if (useDataTypeStyles)

@@ -1,7 +1,6 @@
 /* Stand-in for the outside class hec.gfx2d.DefaultG2dGlyph (library not available): only the members this program calls. */
 package hec.gfx2d;
 
-import hec.geometry.LocalPt;
 import hec.geometry.Scale;
 
 /**
@@ -15,20 +14,7 @@ public class DefaultG2dGlyph extends G2dGlyph
 	}
 
 	/**
-	 * Calls createPopupMenu before the line's menu is shown.
-	 */
-	public boolean objectPopupMenu(LocalPt pt, int modifiers)
-	{
-		if (!isVisible() || _line == null || !_line.contains(pt))
-		{
-			return false;
-		}
-		createPopupMenu();
-		return super.objectPopupMenu(pt, modifiers);
-	}
-
-	/**
-	 * Hook run before the line's popup menu is built and shown.
+	 * Hook the program's glyphs override (calling this); the popup menu is the line's.
 	 */
 	protected void createPopupMenu()
 	{

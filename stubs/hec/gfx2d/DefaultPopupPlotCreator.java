@@ -99,9 +99,4 @@ public class DefaultPopupPlotCreator
 	{
 		return createG2dDialog(frame, title, modal);
 	}
-
-	protected G2dDialog createG2dDialog(Frame frame, String title, boolean modal, PlotLayout layout)
-	{
-		return createG2dDialog(frame, title, modal);
-	}
 }

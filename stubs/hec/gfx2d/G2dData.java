@@ -5,8 +5,6 @@ import hec.geometry.WorldRect;
 
 import java.util.Observable;
 
-import rma.util.lookup.Lookup;
-
 /**
  * Observable plot data. Subclasses hold the values; observers (glyphs) are told of changes with
  * "reset data" (new extents) or "update data" (same extents).
@@ -16,10 +14,6 @@ public class G2dData extends Observable implements G2dObject
 	protected WorldRect bounds;
 	private String _name;
 	private int _yParameterId = -1;
-	private double _defaultMax;
-	private double _defaultMin;
-	private boolean _hasDefaultMax;
-	private boolean _hasDefaultMin;
 
 	public G2dData()
 	{
@@ -65,79 +59,32 @@ public class G2dData extends Observable implements G2dObject
 		_yParameterId = id;
 	}
 
-	public String getXAxisName()
-	{
-		return "minutes";
-	}
-
 	public String getYAxisName()
 	{
 		return "YAXIS";
 	}
 
-	public int getXAxisType()
-	{
-		return 1;
-	}
-
-	public int getYAxisType()
-	{
-		return 0;
-	}
-
-	public void load()
-	{
-	}
-
-	public void unload()
-	{
-	}
-
-	public int getGmtOffset()
-	{
-		return 0;
-	}
-
-	public void setDefaultMaxYValue(double val)
-	{
-		_defaultMax = val;
-		_hasDefaultMax = true;
-	}
-
-	public void setDefaultMinYValue(double val)
-	{
-		_defaultMin = val;
-		_hasDefaultMin = true;
-	}
-
+	/**
+	 * No default y range is ever set in this program.
+	 */
 	public double getDefaultMaxYValue()
 	{
-		return _defaultMax;
+		return 0;
 	}
 
 	public double getDefaultMinYValue()
 	{
-		return _defaultMin;
+		return 0;
 	}
 
 	public boolean hasDefaultMaxYValue()
 	{
-		return _hasDefaultMax;
+		return false;
 	}
 
 	public boolean hasDefaultMinYValue()
 	{
-		return _hasDefaultMin;
-	}
-
-	public String getLineStyleName()
-	{
-		return "";
-	}
-
-	public Lookup getLookup()
-	{
-		return Lookup.EMPTY;
+		return false;
 	}
 
 	public int getCurveCount()
@@ -155,25 +102,27 @@ public class G2dData extends Observable implements G2dObject
 		return null;
 	}
 
-	public boolean canSwapXYValues()
-	{
-		return false;
-	}
-
-	public boolean swapXYValues()
-	{
-		return false;
-	}
-
-	public void setSwapXYValues(boolean swap)
-	{
-	}
-
 	/**
 	 * @return the message observers get when the data is replaced
 	 */
 	public String getDataResetType()
 	{
 		return "reset data";
+	}
+
+	/**
+	 * @return r widened to take in the point x, y; a new rectangle at the point when r is null
+	 */
+	static WorldRect include(WorldRect r, double x, double y)
+	{
+		if (r == null)
+		{
+			return new WorldRect(x, y, x, y);
+		}
+		r.w = Math.min(r.w, x);
+		r.e = Math.max(r.e, x);
+		r.s = Math.min(r.s, y);
+		r.n = Math.max(r.n, y);
+		return r;
 	}
 }

@@ -84,7 +84,6 @@ public class G2dGlyph implements Observer
 		{
 			_viewport.resetAllDataLimits(true);
 		}
-		_viewport.setDirty();
 		_viewport.repaint();
 	}
 
@@ -143,8 +142,7 @@ public class G2dGlyph implements Observer
 	 */
 	public void draw(Graphics g)
 	{
-		if (!_visible || _line == null
-				|| (_g2dObject instanceof TimeSeriesDataSet && !((TimeSeriesDataSet) _g2dObject).isVisible()))
+		if (!Viewport.isShown(this) || _line == null)
 		{
 			return;
 		}

@@ -209,7 +209,7 @@ public class G2dLine implements ActionListener
 			g2.clip(clipRect);
 		}
 		g2.setColor(getLineColor());
-		g2.setStroke(_properties.getStroke());
+		g2.setStroke(G2dLineProperties.stroke(_properties._lineWidth, _properties._linePattern));
 		for (int[][] p : polylines())
 		{
 			g2.drawPolyline(p[0], p[1], p[0].length);
@@ -242,7 +242,7 @@ public class G2dLine implements ActionListener
 			int n = 0;
 			for (int i = 0; i <= x.length; i++)
 			{
-				if (i == x.length || !isValid(x[i]) || !isValid(y[i]))
+				if (i == x.length || !RMAConst.isValidValue(x[i]) || !RMAConst.isValidValue(y[i]))
 				{
 					if (n > 0)
 					{
@@ -280,7 +280,7 @@ public class G2dLine implements ActionListener
 			int lastX = Integer.MIN_VALUE;
 			for (int i = 0; i < seg[0].length; i++)
 			{
-				if (!isValid(seg[0][i]) || !isValid(seg[1][i]))
+				if (!RMAConst.isValidValue(seg[0][i]) || !RMAConst.isValidValue(seg[1][i]))
 				{
 					continue;
 				}
@@ -345,7 +345,7 @@ public class G2dLine implements ActionListener
 			double[][] seg = _segments.get(k);
 			for (int i = 0; i < seg[0].length; i++)
 			{
-				if (!isValid(seg[0][i]) || !isValid(seg[1][i]))
+				if (!RMAConst.isValidValue(seg[0][i]) || !RMAConst.isValidValue(seg[1][i]))
 				{
 					continue;
 				}
@@ -509,14 +509,6 @@ public class G2dLine implements ActionListener
 		_callouts.clear();
 	}
 
-	/**
-	 * @return false for undefined values and for -Float.MAX_VALUE, which blanks out a value
-	 */
-	static boolean isValid(double v)
-	{
-		return RMAConst.isValidValue(v);
-	}
-
 	private Scale getScale()
 	{
 		return _glyph == null ? null : _glyph.getScale();
@@ -526,7 +518,6 @@ public class G2dLine implements ActionListener
 	{
 		if (_glyph != null)
 		{
-			_glyph.getViewport().setDirty();
 			_glyph.getViewport().repaint();
 		}
 	}

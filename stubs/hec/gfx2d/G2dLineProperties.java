@@ -70,11 +70,11 @@ public class G2dLineProperties implements Cloneable
 	}
 
 	/**
-	 * Stroke of the line (width and dash pattern).
+	 * Stroke of a line of the given width and dash pattern (null = solid).
 	 */
-	BasicStroke getStroke()
+	static BasicStroke stroke(float width, float[] pattern)
 	{
-		return new BasicStroke(_lineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, _linePattern, 0f);
+		return new BasicStroke(width, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, pattern, 0f);
 	}
 
 	public Color getLineColor()

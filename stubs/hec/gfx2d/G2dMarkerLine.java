@@ -3,7 +3,6 @@ package hec.gfx2d;
 
 import hec.geometry.Scale;
 
-import java.awt.BasicStroke;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
@@ -43,7 +42,7 @@ public class G2dMarkerLine
 		{
 			Stroke old = g.getStroke();
 			g.setColor(p.lineColor);
-			g.setStroke(new BasicStroke(p.lineWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f, p.lineStylePattern, 0f));
+			g.setStroke(G2dLineProperties.stroke(p.lineWidth, p.lineStylePattern));
 			if (horizontal)
 			{
 				g.drawLine(r.x, pos, r.x + r.width, pos);

@@ -4,9 +4,7 @@ package hec.gfx2d;
 
 import java.awt.Color;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -23,12 +21,10 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
-import rma.util.FillPatternFactory;
-
 /**
  * Edits the line and fill of a G2dMarkerProperties: colour, dash style, width, fill type, fill
- * colour and fill pattern, with an optional sample. fillPanel shows the properties given to
- * setData, savePanel writes the controls back into them, clearPanel shows the defaults.
+ * colour and fill pattern. fillPanel shows the properties given to setData, savePanel writes the
+ * controls back into them, clearPanel shows the defaults.
  */
 public class G2dMarkerPropertiesPanel extends JPanel
 {
@@ -45,14 +41,6 @@ public class G2dMarkerPropertiesPanel extends JPanel
 	private final JComboBox<String> _fillType = new JComboBox<>(FILL_TYPES);
 	private final ColorBox _fillColor = new ColorBox();
 	private final JComboBox<String> _fillPattern = new JComboBox<>(FILL_PATTERNS);
-	private final JComponent _sample = new JComponent()
-	{
-		@Override
-		protected void paintComponent(Graphics g)
-		{
-			paintSample((Graphics2D) g);
-		}
-	};
 	private G2dMarkerProperties _properties;
 
 	public G2dMarkerPropertiesPanel()
@@ -64,15 +52,6 @@ public class G2dMarkerPropertiesPanel extends JPanel
 		addRow(this, 3, "Fill:", _fillType);
 		addRow(this, 4, "Fill Color:", _fillColor);
 		addRow(this, 5, "Fill Pattern:", _fillPattern);
-		_sample.setPreferredSize(new Dimension(120, 30));
-		add(_sample, new GridBagConstraints(0, 6, 2, 1, 1, 1, GridBagConstraints.NORTHWEST,
-				GridBagConstraints.HORIZONTAL, new Insets(0, 5, 5, 5), 0, 0));
-		_lineColor.addActionListener(e -> _sample.repaint());
-		_style.addActionListener(e -> _sample.repaint());
-		_width.addChangeListener(e -> _sample.repaint());
-		_fillType.addActionListener(e -> _sample.repaint());
-		_fillColor.addActionListener(e -> _sample.repaint());
-		_fillPattern.addActionListener(e -> _sample.repaint());
 	}
 
 	/**
@@ -87,17 +66,17 @@ public class G2dMarkerPropertiesPanel extends JPanel
 	}
 
 	/**
-	 * Whether the colour lists show colour names next to the swatches.
+	 * The colour lists always show colour names next to the swatches (the program asks for them).
 	 */
 	public void setRenderColorNames(boolean b)
 	{
-		_lineColor.setRenderNames(b);
-		_fillColor.setRenderNames(b);
 	}
 
+	/**
+	 * There is no sample to show (the program hides it).
+	 */
 	public void setSamplePanelVisible(boolean b)
 	{
-		_sample.setVisible(b);
 	}
 
 	public void setData(G2dMarkerProperties properties)
@@ -152,25 +131,6 @@ public class G2dMarkerPropertiesPanel extends JPanel
 		p.fillPattern = _fillPattern.getSelectedIndex();
 	}
 
-	private void paintSample(Graphics2D g)
-	{
-		G2dMarkerProperties p = new G2dMarkerProperties();
-		save(p);
-		int w = _sample.getWidth();
-		int h = _sample.getHeight();
-		if (p.getFillType() != 0 && p.fillColor != null)
-		{
-			g.setPaint(FillPatternFactory.createFillPattern(p.fillPattern, p.fillColor));
-			g.fillRect(0, p.getFillType() == 1 ? h / 2 : 0, w, h / 2);
-		}
-		G2dLineProperties line = new G2dLineProperties();
-		line._lineWidth = p.lineWidth;
-		line._linePattern = p.lineStylePattern;
-		g.setStroke(line.getStroke());
-		g.setColor(p.lineColor);
-		g.drawLine(0, h / 2, w, h / 2);
-	}
-
 	/**
 	 * Combo box of named colours; a colour not in the list is added when shown.
 	 */
@@ -180,7 +140,6 @@ public class G2dMarkerPropertiesPanel extends JPanel
 				Color.magenta, Color.orange, Color.cyan, Color.yellow, Color.gray, Color.lightGray, Color.white};
 		private static final String[] NAMES = {"Black", "Blue", "Red", "Green", "Magenta", "Orange", "Cyan",
 				"Yellow", "Gray", "Light Gray", "White"};
-		private boolean _renderNames = true;
 
 		ColorBox()
 		{
@@ -194,16 +153,11 @@ public class G2dMarkerPropertiesPanel extends JPanel
 					Color c = (Color) value;
 					int i = Arrays.asList(COLORS).indexOf(c);
 					String name = c == null ? "" : i >= 0 ? NAMES[i] : c.getRed() + "," + c.getGreen() + "," + c.getBlue();
-					super.getListCellRendererComponent(list, _renderNames ? name : "", index, selected, focus);
+					super.getListCellRendererComponent(list, name, index, selected, focus);
 					setIcon(c == null ? null : new Swatch(c));
 					return this;
 				}
 			});
-		}
-
-		void setRenderNames(boolean b)
-		{
-			_renderNames = b;
 		}
 
 		void setColor(Color c)

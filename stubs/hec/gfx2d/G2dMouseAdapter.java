@@ -3,8 +3,6 @@ package hec.gfx2d;
 
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
-import java.awt.event.MouseListener;
-import java.awt.event.MouseMotionListener;
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
@@ -14,7 +12,7 @@ import javax.swing.SwingUtilities;
  * Mouse handling a viewport hands over to while it is installed (Viewport.setMouseAdapter). The
  * viewport shows getCursor() and follows its "Cursor" property changes.
  */
-public class G2dMouseAdapter implements MouseListener, MouseMotionListener
+public class G2dMouseAdapter
 {
 	protected PropertyChangeSupport _propertyChangeSupport = new PropertyChangeSupport(this);
 
@@ -55,14 +53,6 @@ public class G2dMouseAdapter implements MouseListener, MouseMotionListener
 	}
 
 	public void mouseEntered(MouseEvent e)
-	{
-	}
-
-	public void mouseExited(MouseEvent e)
-	{
-	}
-
-	public void mouseDragged(MouseEvent e)
 	{
 	}
 

@@ -3,8 +3,6 @@ package hec.gfx2d;
 
 import hec.geometry.WorldRect;
 
-import rma.util.lookup.Lookup;
-
 /**
  * Data drawn by one glyph: curves of x (minutes) and y values, their bounds and units.
  */
@@ -32,45 +30,9 @@ public interface G2dObject
 	 */
 	int getYParameterId();
 
-	String getXAxisName();
-
-	String getYAxisName();
-
-	int getXAxisType();
-
-	int getYAxisType();
-
-	void load();
-
-	void unload();
-
-	int getGmtOffset();
-
-	void setDefaultMaxYValue(double val);
-
-	void setDefaultMinYValue(double val);
-
-	double getDefaultMaxYValue();
-
-	double getDefaultMinYValue();
-
-	boolean hasDefaultMaxYValue();
-
-	boolean hasDefaultMinYValue();
-
-	String getLineStyleName();
-
-	Lookup getLookup();
-
 	int getCurveCount();
 
 	double[] getXValues();
 
 	double[] getYValues(int curve);
-
-	boolean canSwapXYValues();
-
-	boolean swapXYValues();
-
-	void setSwapXYValues(boolean swap);
 }

@@ -171,12 +171,11 @@ public class G2dPanel extends JPanel
 		_title.setText(title);
 	}
 
+	/**
+	 * The viewports cache no drawing, so there is nothing to invalidate; callers repaint.
+	 */
 	public void setDirty()
 	{
-		for (Viewport v : getViewports())
-		{
-			v.setDirty();
-		}
 	}
 
 	public void zoomToAll()

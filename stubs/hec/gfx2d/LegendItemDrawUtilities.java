@@ -44,9 +44,7 @@ public class LegendItemDrawUtilities
 			g2.fillRect(1, d.height / 4, d.width - 2, d.height / 2);
 		}
 		g2.setColor(p.getLineColor());
-		G2dLineProperties scaled = new G2dLineProperties(p);
-		scaled._lineWidth = p.getLineWidth() * f;
-		g2.setStroke(scaled.getStroke());
+		g2.setStroke(G2dLineProperties.stroke(p.getLineWidth() * f, p.getLinePattern()));
 		g2.drawLine(1, d.height / 2, d.width - 2, d.height / 2);
 		if (p.isDrawPoints())
 		{

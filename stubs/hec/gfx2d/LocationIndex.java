@@ -2,18 +2,11 @@
 package hec.gfx2d;
 
 /**
- * Entry of DataTypeFactory's location list: a location/parameter pair and the style index it took.
+ * Entry of DataTypeFactory's location list, one per style handed out; only their number is used.
  */
 public class LocationIndex
 {
-	public final String location;
-	public final String parameter;
-	public final int index;
-
 	public LocationIndex(String location, String parameter, int index)
 	{
-		this.location = location;
-		this.parameter = parameter;
-		this.index = index;
 	}
 }

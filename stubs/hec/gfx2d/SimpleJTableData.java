@@ -3,6 +3,8 @@ package hec.gfx2d;
 
 import hec.geometry.WorldRect;
 
+import rma.util.RMAConst;
+
 /**
  * Plot data held as arrays [curve][point]; one empty curve until filled.
  */
@@ -42,18 +44,10 @@ public class SimpleJTableData extends G2dData
 			double[] y = ydata[c];
 			for (int i = 0; i < Math.min(x.length, y.length); i++)
 			{
-				if (!G2dLine.isValid(x[i]) || !G2dLine.isValid(y[i]))
+				if (RMAConst.isValidValue(x[i]) && RMAConst.isValidValue(y[i]))
 				{
-					continue;
+					r = include(r, x[i], y[i]);
 				}
-				if (r == null)
-				{
-					r = new WorldRect(x[i], y[i], x[i], y[i]);
-				}
-				r.w = Math.min(r.w, x[i]);
-				r.e = Math.max(r.e, x[i]);
-				r.s = Math.min(r.s, y[i]);
-				r.n = Math.max(r.n, y[i]);
 			}
 		}
 		return r;

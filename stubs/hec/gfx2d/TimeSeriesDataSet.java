@@ -77,18 +77,10 @@ public class TimeSeriesDataSet extends G2dData
 		{
 			for (int i = 0; i < numberValues; i++)
 			{
-				if (!RMAConst.isValidValue(times[i]) || !G2dLine.isValid(ydata[i]))
+				if (RMAConst.isValidValue(times[i]) && RMAConst.isValidValue(ydata[i]))
 				{
-					continue;
+					bounds = include(bounds, times[i], ydata[i]);
 				}
-				if (bounds == null)
-				{
-					bounds = new WorldRect(times[i], ydata[i], times[i], ydata[i]);
-				}
-				bounds.w = Math.min(bounds.w, times[i]);
-				bounds.e = Math.max(bounds.e, times[i]);
-				bounds.s = Math.min(bounds.s, ydata[i]);
-				bounds.n = Math.max(bounds.n, ydata[i]);
 			}
 		}
 		return bounds;

@@ -37,6 +37,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.ToolTipManager;
 
 import rma.swing.RmaJFrame;
+import rma.util.RMAConst;
 
 /**
  * Drawing area of a plot: its Scale (axis 0 = x/time, 1 = y), the glyphs drawn in list order,
@@ -198,15 +199,13 @@ public class Viewport extends G2dComponent implements G2dViewportEditComponent
 
 	/**
 	 * Recomputes the scale's extents from the bounds of all glyphs (edges that are not valid
-	 * values are skipped); axes without any bound keep their limits.
+	 * values are skipped) and zooms to them; axes without any bound keep their limits.
 	 *
-	 * @param keepZoom true to leave the visible ranges as they are
+	 * @param keepZoom not used: the program always passes false
 	 */
 	public void resetDataLimits(Scale scale, boolean keepZoom)
 	{
-		Axis x = scale.getAxis(0);
 		Axis y = scale.getAxis(1);
-		double[] act = {x.getActMin(), x.getActMax(), y.getActMin(), y.getActMax()};
 		scale.invalidateRegionExtents();
 		boolean south = false;
 		boolean north = false;
@@ -229,11 +228,6 @@ public class Viewport extends G2dComponent implements G2dViewportEditComponent
 			y.setMinMax(lo, y.getMax() + pad);
 			y.zoomIn(y.getMin(), y.getMax());
 		}
-		if (keepZoom)
-		{
-			x.zoomIn(act[0], act[1]);
-			y.zoomIn(act[2], act[3]);
-		}
 	}
 
 	/**
@@ -241,7 +235,7 @@ public class Viewport extends G2dComponent implements G2dViewportEditComponent
 	 */
 	private static double valid(double v)
 	{
-		return G2dLine.isValid(v) ? v : Double.NaN;
+		return RMAConst.isValidValue(v) ? v : Double.NaN;
 	}
 
 	/**
@@ -533,12 +527,6 @@ public class Viewport extends G2dComponent implements G2dViewportEditComponent
 				case MouseEvent.MOUSE_ENTERED:
 					_mouseAdapter.mouseEntered(e);
 					break;
-				case MouseEvent.MOUSE_EXITED:
-					_mouseAdapter.mouseExited(e);
-					break;
-				case MouseEvent.MOUSE_DRAGGED:
-					_mouseAdapter.mouseDragged(e);
-					break;
 				default:
 					_mouseAdapter.mouseMoved(e);
 					break;
@@ -583,7 +571,7 @@ public class Viewport extends G2dComponent implements G2dViewportEditComponent
 
 		public void mouseDragged(MouseEvent e)
 		{
-			if (toAdapter(e, MouseEvent.MOUSE_DRAGGED) || _dragStart == null)
+			if (_mouseAdapter != null || _dragStart == null)
 			{
 				return;
 			}
@@ -604,11 +592,6 @@ public class Viewport extends G2dComponent implements G2dViewportEditComponent
 		public void mouseEntered(MouseEvent e)
 		{
 			toAdapter(e, MouseEvent.MOUSE_ENTERED);
-		}
-
-		public void mouseExited(MouseEvent e)
-		{
-			toAdapter(e, MouseEvent.MOUSE_EXITED);
 		}
 
 		public void mouseMoved(MouseEvent e)

@@ -23,7 +23,8 @@ import javax.swing.JScrollPane;
 
 /**
  * Two lists, "available" and "selected": items are moved between them with the arrow buttons or a
- * double click, and the selected list can be reordered with Up/Down.
+ * double click. The selected list keeps the order the items were picked in; an item moved back
+ * returns to its place in the order setData gave.
  */
 public class MoverDialog extends JDialog
 {
@@ -33,13 +34,8 @@ public class MoverDialog extends JDialog
 	private final JList<Object> _selectedList = new JList<>(_selectedModel);
 	private final JLabel _availableLabel = new JLabel("Available");
 	private final JLabel _selectedLabel = new JLabel("Selected");
-	/** text of the item last picked in either list */
-	private final JLabel _descLabel = new JLabel(" ");
-	private final JPanel _upDownPanel = new JPanel(new GridLayout(2, 1, 0, 5));
-	/** all items in the order setData gave them; unsorted lists keep this order */
+	/** all items in the order setData gave them */
 	private final List<Object> _order = new ArrayList<>();
-	private boolean _sortEnabled = true;
-	private boolean _caseInsensitiveSort = true;
 
 	public MoverDialog(Dialog owner, boolean modal)
 	{
@@ -49,13 +45,9 @@ public class MoverDialog extends JDialog
 		moveButtons.add(button(">>", () -> moveToSelected(listOf(_availableModel))));
 		moveButtons.add(button("<", () -> moveToAvailable(_selectedList.getSelectedValuesList())));
 		moveButtons.add(button("<<", () -> moveToAvailable(listOf(_selectedModel))));
-		_upDownPanel.add(button("Up", () -> moveSelected(-1)));
-		_upDownPanel.add(button("Down", () -> moveSelected(1)));
 
 		_availableList.addMouseListener(doubleClick(() -> moveToSelected(_availableList.getSelectedValuesList())));
 		_selectedList.addMouseListener(doubleClick(() -> moveToAvailable(_selectedList.getSelectedValuesList())));
-		_availableList.addListSelectionListener(e -> showDesc(_availableList.getSelectedValue()));
-		_selectedList.addListSelectionListener(e -> showDesc(_selectedList.getSelectedValue()));
 
 		JPanel panel = new JPanel(new GridBagLayout());
 		GridBagConstraints gbc = new GridBagConstraints();
@@ -68,8 +60,6 @@ public class MoverDialog extends JDialog
 		gbc.gridx = 1;
 		gbc.anchor = GridBagConstraints.CENTER;
 		panel.add(moveButtons, gbc);
-		gbc.gridx = 3;
-		panel.add(_upDownPanel, gbc);
 		gbc.weightx = 1.0;
 		gbc.weighty = 1.0;
 		gbc.fill = GridBagConstraints.BOTH;
@@ -77,11 +67,6 @@ public class MoverDialog extends JDialog
 		panel.add(scrollPane(_availableList), gbc);
 		gbc.gridx = 2;
 		panel.add(scrollPane(_selectedList), gbc);
-		gbc.gridx = 0;
-		gbc.gridy = 2;
-		gbc.gridwidth = 4;
-		gbc.weighty = 0.0;
-		panel.add(_descLabel, gbc);
 		getContentPane().add(panel, BorderLayout.CENTER);
 		pack();
 	}
@@ -125,27 +110,11 @@ public class MoverDialog extends JDialog
 		return list;
 	}
 
-	private void showDesc(Object item)
-	{
-		_descLabel.setText(item != null ? item.toString() : " ");
-	}
-
-	/** Order of the lists: by text when sorting is enabled, else the order setData gave. */
-	private int compare(Object a, Object b)
-	{
-		if (!_sortEnabled)
-		{
-			return Integer.compare(_order.indexOf(a), _order.indexOf(b));
-		}
-		String sa = String.valueOf(a);
-		String sb = String.valueOf(b);
-		return _caseInsensitiveSort ? sa.compareToIgnoreCase(sb) : sa.compareTo(sb);
-	}
-
+	/** Inserts the item in the order setData gave. */
 	private void insertOrdered(DefaultListModel<Object> model, Object item)
 	{
 		int i = 0;
-		while (i < model.size() && compare(model.get(i), item) <= 0)
+		while (i < model.size() && _order.indexOf(model.get(i)) <= _order.indexOf(item))
 		{
 			i++;
 		}
@@ -157,15 +126,7 @@ public class MoverDialog extends JDialog
 		for (Object item : items)
 		{
 			_availableModel.removeElement(item);
-			// unsorted, the selected list keeps the order the items were picked in
-			if (_sortEnabled)
-			{
-				insertOrdered(_selectedModel, item);
-			}
-			else
-			{
-				_selectedModel.addElement(item);
-			}
+			_selectedModel.addElement(item);
 		}
 	}
 
@@ -176,27 +137,6 @@ public class MoverDialog extends JDialog
 			_selectedModel.removeElement(item);
 			insertOrdered(_availableModel, item);
 		}
-	}
-
-	/** Moves the items picked in the selected list one place up (-1) or down (1). */
-	private void moveSelected(int step)
-	{
-		int[] indices = _selectedList.getSelectedIndices();
-		if (indices.length == 0 || indices[0] + step < 0 || indices[indices.length - 1] + step >= _selectedModel.size())
-		{
-			return;
-		}
-		for (int n = 0; n < indices.length; n++)
-		{
-			int i = indices[step < 0 ? n : indices.length - 1 - n];
-			Object item = _selectedModel.remove(i);
-			_selectedModel.add(i + step, item);
-		}
-		for (int n = 0; n < indices.length; n++)
-		{
-			indices[n] += step;
-		}
-		_selectedList.setSelectedIndices(indices);
 	}
 
 	public void setData(List available, List selected)
@@ -222,7 +162,6 @@ public class MoverDialog extends JDialog
 		_availableModel.clear();
 		_selectedModel.clear();
 		_order.clear();
-		showDesc(null);
 	}
 
 	public void setAvailableListLabel(String label)
@@ -235,24 +174,24 @@ public class MoverDialog extends JDialog
 		_selectedLabel.setText(label);
 	}
 
+	/** Only false is passed: the lists are not sorted. */
 	public void setCaseInsensitiveSort(boolean caseInsensitive)
 	{
-		_caseInsensitiveSort = caseInsensitive;
 	}
 
+	/** Only false is passed: the lists are not sorted. */
 	public void setSortEnabled(boolean sortEnabled)
 	{
-		_sortEnabled = sortEnabled;
 	}
 
+	/** Only false is passed: there is no description line. */
 	public void setDescVisible(boolean visible)
 	{
-		_descLabel.setVisible(visible);
 	}
 
+	/** Only false is passed: there are no Up/Down buttons. */
 	public void setMoveUpDownVisible(boolean visible)
 	{
-		_upDownPanel.setVisible(visible);
 	}
 
 	/** Only type 0, the two-list mover this class is, is used. */

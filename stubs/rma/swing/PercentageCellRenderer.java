@@ -8,9 +8,7 @@ import java.text.DecimalFormat;
 import javax.swing.JTable;
 import javax.swing.table.DefaultTableCellRenderer;
 
-import hec.data.ParamDouble;
 import rma.util.RMAConst;
-import rma.util.RMAIO;
 
 /**
  * Shows a number that already is a percentage (45.3 means 45.3 %) with a fixed number of
@@ -19,7 +17,6 @@ import rma.util.RMAIO;
 public class PercentageCellRenderer extends DefaultTableCellRenderer
 {
 	private DecimalFormat _format = new DecimalFormat();
-	private boolean _ignoreParameterRounding;
 
 	public PercentageCellRenderer(int precision)
 	{
@@ -40,11 +37,10 @@ public class PercentageCellRenderer extends DefaultTableCellRenderer
 	}
 
 	/**
-	 * When set, the precision a ParamDouble carries is ignored and this renderer's is used.
+	 * Only true is passed: the precision a ParamDouble carries is always ignored.
 	 */
 	public void setIgnoreParameterRounding(boolean ignore)
 	{
-		_ignoreParameterRounding = ignore;
 	}
 
 	@Override
@@ -52,21 +48,8 @@ public class PercentageCellRenderer extends DefaultTableCellRenderer
 			int row, int column)
 	{
 		super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
-		double d = value instanceof ParamDouble ? ((ParamDouble) value).getValue() : RMAIO.parseDouble(value, Double.NEGATIVE_INFINITY);
-		String text = "";
-		if (RMAConst.isValidValue(d) && !Double.isNaN(d))
-		{
-			if (value instanceof ParamDouble && !_ignoreParameterRounding && ((ParamDouble) value).isPrecisionSet())
-			{
-				text = RMAIO.setPrecision2(d, ((ParamDouble) value).getPrecision());
-			}
-			else
-			{
-				text = _format.format(d);
-			}
-			text += "%";
-		}
-		setText(text);
+		double d = RmaJTable.number(value);
+		setText(RMAConst.isValidValue(d) ? _format.format(d) + "%" : "");
 		return this;
 	}
 }

@@ -11,7 +11,7 @@ import java.util.TimeZone;
 import rma.swing.text.DateDocument;
 
 /**
- * Text field for a date in a format such as "DDMMM" (day and month, e.g. 15Mar).
+ * Text field for a date in a day and month format such as "DDMMM" (e.g. 15Mar).
  */
 public class RmaJDateField extends RmaJTextField
 {
@@ -25,8 +25,7 @@ public class RmaJDateField extends RmaJTextField
 	}
 
 	/**
-	 * The date typed, at noon UTC (year 1970 when the format has none); null when the field is
-	 * empty or the text is not a date.
+	 * The date typed, at noon UTC in 1970; null when the field is empty or the text is not a date.
 	 */
 	public Date getDate()
 	{
@@ -35,7 +34,7 @@ public class RmaJDateField extends RmaJTextField
 		{
 			return null;
 		}
-		SimpleDateFormat df = new SimpleDateFormat(_format.replace('D', 'd').replace('Y', 'y'), Locale.US);
+		SimpleDateFormat df = new SimpleDateFormat(_format.replace('D', 'd'), Locale.US);
 		df.setLenient(false);
 		df.setTimeZone(TimeZone.getTimeZone("UTC"));
 		try

@@ -6,7 +6,6 @@ import java.text.DecimalFormat;
 
 import hec.data.DataSetException;
 import hec.data.ParamDouble;
-import hec.data.Parameter;
 import hec.data.Units;
 import rma.services.units.UnitsComponent;
 import rma.util.RMAConst;
@@ -24,13 +23,12 @@ public class RmaJDecimalField extends RmaJTextField implements UnitsComponent
 	protected int _displayUnitsSystem = RmaJFrame.getUnitSystem();
 	/** True while the shown text is the value converted to another unit system. */
 	protected boolean _needsConversion;
+	/** Read by subclasses: no parameter is shown scaled here. */
 	protected int _paramScaleId = -1;
 	protected double _scaleFactor = 1.0;
 
 	private DecimalFormat _decimalFormat;
 	private boolean _useDecimalFormatForParameters;
-	private boolean _ignoreParameterRound;
-	private boolean _precisionSet;
 
 	public RmaJDecimalField()
 	{
@@ -102,12 +100,8 @@ public class RmaJDecimalField extends RmaJTextField implements UnitsComponent
 		double value = RMAIO.parseDouble(getText().trim(), Double.NEGATIVE_INFINITY);
 		if (RMAConst.isValidValue(value))
 		{
-			if (paramId == _paramScaleId && _scaleFactor != 0.0)
-			{
-				value /= _scaleFactor;
-			}
 			value = convert(value, paramId, _displayUnitsSystem, unitSystem);
-			if (!_ignoreParameterRound && _paramValue != null && _paramValue.isPrecisionSet())
+			if (_paramValue != null && _paramValue.isPrecisionSet())
 			{
 				double p = Math.pow(10, _paramValue.getPrecision());
 				value = Math.round(value * p) / p;
@@ -143,12 +137,8 @@ public class RmaJDecimalField extends RmaJTextField implements UnitsComponent
 	public void convertAndDisplayParamValue(ParamDouble pd, int fromUnitSystem, int toUnitSystem)
 	{
 		double value = convert(pd.getValue(), pd.getParameterId(), fromUnitSystem, toUnitSystem);
-		if (pd.getParameterId() == _paramScaleId)
-		{
-			value *= _scaleFactor;
-		}
 		String text;
-		if (_decimalFormat != null && (_useDecimalFormatForParameters || _precisionSet || !pd.isPrecisionSet()))
+		if (_decimalFormat != null && (_useDecimalFormatForParameters || !pd.isPrecisionSet()))
 		{
 			text = _decimalFormat.format(value);
 		}
@@ -192,35 +182,6 @@ public class RmaJDecimalField extends RmaJTextField implements UnitsComponent
 		}
 	}
 
-	public String getDisplayUnitsString(int unitSystem)
-	{
-		if (_paramValue == null || _paramValue.getParameterId() < 0)
-		{
-			return "";
-		}
-		try
-		{
-			return Parameter.getUnitsStringForSystem(Parameter.getParamString(_paramValue.getParameterId()), unitSystem);
-		}
-		catch (RuntimeException e)
-		{
-			return "";
-		}
-	}
-
-	/**
-	 * Values of parameter paramId are shown multiplied by scaleFactor.
-	 */
-	public void setDisplayScaleFactor(int paramId, double scaleFactor)
-	{
-		_paramScaleId = paramId;
-		_scaleFactor = scaleFactor;
-		if (_paramValue != null && !isModified())
-		{
-			setValue(_paramValue);
-		}
-	}
-
 	/**
 	 * The value in its own unit system; negative infinity when the field is empty or not a number.
 	 */
@@ -255,18 +216,17 @@ public class RmaJDecimalField extends RmaJTextField implements UnitsComponent
 	}
 
 	/**
-	 * When set, a value read back is not rounded to the parameter's precision.
+	 * Only true is passed, by fields that read and show values with their own getParamValue and
+	 * convertAndDisplayParamValue; nothing here rounds or formats for them.
 	 */
 	public void setIgnoreParameterRoundOnRetrive(boolean ignore)
 	{
-		_ignoreParameterRound = ignore;
 	}
 
 	/**
-	 * When set, the decimal format decides the digits shown even for values carrying a precision.
+	 * Like setIgnoreParameterRoundOnRetrive.
 	 */
 	public void setPrecisionSet(boolean precisionSet)
 	{
-		_precisionSet = precisionSet;
 	}
 }

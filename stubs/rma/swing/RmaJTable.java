@@ -358,25 +358,11 @@ public class RmaJTable extends JTable
 	}
 
 	/**
-	 * Units shown for a model column in the given unit system: the units of the column's
-	 * parameter for an RmaTableModel, else none. Subclasses give their own.
+	 * Units shown for a model column in the given unit system: none here; the tables with a
+	 * units header give their own.
 	 */
 	public String getDisplayUnitsString(int unitSystem, int column)
 	{
-		if (getModel() instanceof RmaTableModel)
-		{
-			int paramId = ((RmaTableModel) getModel()).getColumnParameter(column);
-			if (paramId >= 0)
-			{
-				try
-				{
-					return hec.data.Parameter.getUnitsStringForSystem(hec.data.Parameter.getParamString(paramId), unitSystem);
-				}
-				catch (RuntimeException e)
-				{
-				}
-			}
-		}
 		return "";
 	}
 
@@ -764,7 +750,7 @@ public class RmaJTable extends JTable
 		return changed;
 	}
 
-	private static double number(Object value)
+	static double number(Object value)
 	{
 		if (value instanceof ParamDouble)
 		{
@@ -959,7 +945,7 @@ public class RmaJTable extends JTable
 				return;
 			}
 			double d = number(value);
-			setText(RMAConst.isValidValue(d) && !Double.isNaN(d) ? RMAIO.setPrecision2(d, _precision) : "");
+			setText(RMAConst.isValidValue(d) ? RMAIO.setPrecision2(d, _precision) : "");
 		}
 	}
 

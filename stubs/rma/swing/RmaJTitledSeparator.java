@@ -12,7 +12,7 @@ import javax.swing.JSeparator;
 import javax.swing.SwingConstants;
 
 /**
- * A separator line with a title; the title sits at the left, centre or right (JLabel alignment).
+ * A separator line with a title at its left (the callers give only LEFT as alignment).
  */
 public class RmaJTitledSeparator extends JPanel
 {
@@ -30,20 +30,10 @@ public class RmaJTitledSeparator extends JPanel
 		GridBagConstraints gbc = new GridBagConstraints();
 		gbc.fill = GridBagConstraints.HORIZONTAL;
 		gbc.gridy = 0;
-		if (alignment != SwingConstants.LEFT)
-		{
-			gbc.weightx = 1.0;
-			gbc.insets = new Insets(0, 0, 0, 4);
-			add(new JSeparator(), gbc);
-		}
-		gbc.weightx = 0.0;
 		gbc.insets = new Insets(0, 2, 0, 2);
 		add(_title, gbc);
-		if (alignment != SwingConstants.RIGHT)
-		{
-			gbc.weightx = 1.0;
-			gbc.insets = new Insets(0, 4, 0, 0);
-			add(new JSeparator(), gbc);
-		}
+		gbc.weightx = 1.0;
+		gbc.insets = new Insets(0, 4, 0, 0);
+		add(new JSeparator(), gbc);
 	}
 }

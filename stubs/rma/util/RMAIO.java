@@ -21,7 +21,7 @@ public class RMAIO
 	/**
 	 * Name of the properties resource read by getAppVersionProperties, beside the given class.
 	 */
-	public static final String VERSION_PROPERTIES = "version.properties";
+	private static final String VERSION_PROPERTIES = "version.properties";
 
 	private RMAIO()
 	{

@@ -19,11 +19,9 @@ public class HecTime
 	private static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 	private static final Pattern DATE_TIME = Pattern.compile(
 			"\\s*(\\d{1,2})\\s*([A-Za-z]{3})[A-Za-z]*\\s*(\\d{2,4})(?:\\s*[,\\s]\\s*(\\d{1,2}):?(\\d{2}))?\\s*");
-	private static boolean _alwaysShowBeginningOfDay;
 
 	private int _value = UNDEFINED;
 	private boolean _beginningOfDay;
-	private int _timeIncrement;
 
 	public HecTime()
 	{
@@ -49,7 +47,6 @@ public class HecTime
 	{
 		_value = time._value;
 		_beginningOfDay = time._beginningOfDay;
-		_timeIncrement = time._timeIncrement;
 	}
 
 	public HecTime(Date date, int offsetMinutes)
@@ -62,10 +59,9 @@ public class HecTime
 		return Year.isLeap(year);
 	}
 
-	/** process wide setting; each time still shows midnight as set by showTimeAsBeginningOfDay */
+	/** process wide setting that makes no difference here: each time shows midnight as set by showTimeAsBeginningOfDay */
 	public static void setAlwaysShowTimeAsBeginningOfDay(boolean b)
 	{
-		_alwaysShowBeginningOfDay = b;
 	}
 
 	public void set(int minutes)
@@ -140,9 +136,9 @@ public class HecTime
 		_value = julian * 1440 + minutes;
 	}
 
+	/** an increment that makes no difference here */
 	public void setTimeIncrement(int minutes)
 	{
-		_timeIncrement = minutes;
 	}
 
 	public void add(int minutes)
@@ -274,7 +270,7 @@ public class HecTime
 		{
 			return "";
 		}
-		LocalDate d = LocalDate.ofEpochDay(BASE_DAY + julian() + (showsNextDay() ? 1 : 0));
+		LocalDate d = localDate().plusDays(showsNextDay() ? 1 : 0);
 		return String.format("%02d%s%04d", d.getDayOfMonth(), MONTHS[d.getMonthValue() - 1], d.getYear());
 	}
 

@@ -9,8 +9,4 @@ package rma.services.units;
 public interface UnitsComponent
 {
 	void setDisplayUnitsSystem(int unitSystem);
-
-	String getDisplayUnitsString(int unitSystem);
-
-	void setDisplayScaleFactor(int paramId, double scaleFactor);
 }

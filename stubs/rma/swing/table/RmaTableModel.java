@@ -12,7 +12,6 @@ public class RmaTableModel extends AbstractRmaTableModel
 {
 	protected Vector rows = new Vector();
 	private boolean[] _editable;
-	private int[] _columnParameters;
 
 	public RmaTableModel(String[] columnNames, Object[][] data, boolean[] editable)
 	{
@@ -24,12 +23,11 @@ public class RmaTableModel extends AbstractRmaTableModel
 		}
 	}
 
-	/** numRows empty rows; columnParameters (may be null) are the parameter ids of the columns. */
+	/** numRows empty rows; the column parameter ids (null from the callers) are not kept. */
 	public RmaTableModel(String[] columnNames, int numRows, boolean[] editable, int[] columnParameters)
 	{
 		m_columnNames = columnNames;
 		_editable = editable;
-		_columnParameters = columnParameters;
 		for (int i = 0; i < numRows; i++)
 		{
 			Vector row = new Vector();
@@ -51,12 +49,6 @@ public class RmaTableModel extends AbstractRmaTableModel
 	public void appendRow()
 	{
 		addRow();
-	}
-
-	/** Parameter id of the values in a column, -1 for none. */
-	public int getColumnParameter(int col)
-	{
-		return _columnParameters != null ? _columnParameters[col] : -1;
 	}
 
 	/** Renames a column; tables showing this model update their header without losing their columns. */

@@ -9,8 +9,8 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
 
 /**
- * Text that must follow a date format such as "DDMMM": D, Y and H take a digit, M a letter, any
- * other format character must be typed as is; the text is never longer than the format.
+ * Text that must follow a day and month format ("DDMMM" from the callers): D takes a digit, M a
+ * letter; the text is never longer than the format.
  */
 public class DateDocument extends PlainDocument
 {
@@ -18,7 +18,7 @@ public class DateDocument extends PlainDocument
 
 	public DateDocument(String format)
 	{
-		_format = format.toUpperCase();
+		_format = format;
 	}
 
 	@Override
@@ -46,24 +46,8 @@ public class DateDocument extends PlainDocument
 		}
 		for (int i = 0; i < text.length(); i++)
 		{
-			char f = _format.charAt(i);
 			char c = text.charAt(i);
-			boolean ok;
-			switch (f)
-			{
-				case 'D':
-				case 'Y':
-				case 'H':
-					ok = Character.isDigit(c);
-					break;
-				case 'M':
-					ok = Character.isLetter(c);
-					break;
-				default:
-					ok = c == f;
-					break;
-			}
-			if (!ok)
+			if (_format.charAt(i) == 'D' ? !Character.isDigit(c) : !Character.isLetter(c))
 			{
 				return false;
 			}

@@ -26,6 +26,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
@@ -33,6 +34,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 
 /**
@@ -42,6 +44,8 @@ import javax.swing.text.JTextComponent;
  */
 public final class GuiTestSupport
 {
+	private static final String SAMPLE = "/hec/rpt/action/samples/SampleRiver.eco";
+
 	private GuiTestSupport()
 	{
 	}
@@ -65,17 +69,36 @@ public final class GuiTestSupport
 	public static PulsinatorFrame startWithSample(Path dir)
 	{
 		PulsinatorFrame frame = startFrame();
-		File eco = dir.resolve("SampleRiver.eco").toFile();
-		try (InputStream in = GuiTestSupport.class.getResourceAsStream("/hec/rpt/action/samples/SampleRiver.eco"))
+		File eco = copySample(dir.resolve("SampleRiver.eco").toFile());
+		onEdt(() -> frame.openProject(eco));
+		return frame;
+	}
+
+	/** Copies the sample project SampleRiver.eco to the file and returns the file. */
+	public static File copySample(File file)
+	{
+		try (InputStream in = GuiTestSupport.class.getResourceAsStream(SAMPLE))
 		{
-			Files.copy(in, eco.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		catch (IOException e)
 		{
 			throw new UncheckedIOException(e);
 		}
-		onEdt(() -> frame.openProject(eco));
-		return frame;
+		return file;
+	}
+
+	/** The text of the sample project SampleRiver.eco. */
+	public static String sampleText()
+	{
+		try (InputStream in = GuiTestSupport.class.getResourceAsStream(SAMPLE))
+		{
+			return new String(in.readAllBytes());
+		}
+		catch (IOException e)
+		{
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	/** Runs the code on the event thread and waits for it. */
@@ -130,40 +153,25 @@ public final class GuiTestSupport
 
 	public static Window awaitWindow(Predicate<Window> test, String what)
 	{
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end)
-		{
-			Window found = call(() -> {
-				for (Window w : Window.getWindows())
-				{
-					if (w.isShowing() && test.test(w))
-					{
-						return w;
-					}
-				}
-				return null;
-			});
-			if (found != null)
+		AtomicReference<Window> found = new AtomicReference<>();
+		awaitTrue(() -> {
+			for (Window w : Window.getWindows())
 			{
-				return found;
+				if (w.isShowing() && test.test(w))
+				{
+					found.set(w);
+					return true;
+				}
 			}
-			sleep(50);
-		}
-		throw new AssertionError("no " + what + " appeared");
+			return false;
+		}, what + " to appear");
+		return found.get();
 	}
 
 	/** Waits until the window is closed or hidden. */
 	public static void awaitClosed(Window w)
 	{
-		long end = System.currentTimeMillis() + 10000;
-		while (call(w::isShowing))
-		{
-			if (System.currentTimeMillis() > end)
-			{
-				throw new AssertionError("window stayed open: " + title(w));
-			}
-			sleep(50);
-		}
+		awaitTrue(() -> !w.isShowing(), "window to close: " + title(w));
 	}
 
 	public static String title(Window w)
@@ -285,6 +293,19 @@ public final class GuiTestSupport
 				l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
 			}
 		});
+	}
+
+	/** The plain text the editor shows. */
+	public static String text(JEditorPane pane)
+	{
+		try
+		{
+			return pane.getDocument().getText(0, pane.getDocument().getLength());
+		}
+		catch (BadLocationException e)
+		{
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Waits for a file chooser window, selects the file in it (null: cancels) and returns the window. */

@@ -82,12 +82,6 @@ class RPTTest
 		}));
 	}
 
-	/** The plain text the editor shows. */
-	static String text(JEditorPane pane) throws Exception
-	{
-		return pane.getDocument().getText(0, pane.getDocument().getLength());
-	}
-
 	/** Shows the terms dialog as the start does, lets the driver answer it, and returns tcuAccepted. */
 	private static boolean showTerms(java.util.function.Consumer<Window> driver)
 	{

@@ -87,7 +87,6 @@ public class PlotControlPanel extends JPanel implements ItemListener, ActionList
 	JToggleButton _lowerBandButton;
 	JList _dssList;
 	DefaultListModel<CheckBoxListItem<StateTimeSeriesDataSet>> _dssListModel = new DefaultListModel<>();
-	RmaJTable _baseFlowTable;
 	Project _project = null;
 	hec.rpt.model.System _system = null;
 	StateReference _stateRef = null;
@@ -128,10 +127,10 @@ public class PlotControlPanel extends JPanel implements ItemListener, ActionList
 
 		JPanel sidePanel = new JPanel(new GridBagLayout());
 		_upperBandButton = new JToggleButton("Draw Upper Band");
-		_upperBandButton.addActionListener(e -> bandButtonChanged(_upperBandButton, _lowerBandButton));
+		_upperBandButton.addActionListener(e -> bandButtonChanged(_lowerBandButton));
 		sidePanel.add(_upperBandButton, new GridBagConstraints(0, 0, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, RmaInsets.insets(5, 5, 0, 5), 0, 0));
 		_lowerBandButton = new JToggleButton("Draw Lower Band");
-		_lowerBandButton.addActionListener(e -> bandButtonChanged(_lowerBandButton, _upperBandButton));
+		_lowerBandButton.addActionListener(e -> bandButtonChanged(_upperBandButton));
 		sidePanel.add(_lowerBandButton, new GridBagConstraints(0, 1, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, RmaInsets.insets(5, 5, 0, 5), 0, 0));
 		sidePanel.add(new JLabel("Time Series:"), new GridBagConstraints(0, 2, 2, 1, 1.0, 0.0, GridBagConstraints.WEST, GridBagConstraints.NONE, RmaInsets.insets(10, 5, 0, 5), 0, 0));
 		_dssList = new JList(_dssListModel);
@@ -180,9 +179,11 @@ public class PlotControlPanel extends JPanel implements ItemListener, ActionList
 		return _thumbnailPlot;
 	}
 
+	/**
+	 * The main plot does not use the low flow table.
+	 */
 	public void setBaseFlowTable(RmaJTable table)
 	{
-		_baseFlowTable = table;
 	}
 
 	public void addNextStateActionListner(ActionListener l)
@@ -224,7 +225,7 @@ public class PlotControlPanel extends JPanel implements ItemListener, ActionList
 	/**
 	 * Only one band is drawn at a time: pressing one button releases the other.
 	 */
-	private void bandButtonChanged(JToggleButton button, JToggleButton other)
+	private void bandButtonChanged(JToggleButton other)
 	{
 		other.setSelected(false);
 		restartBandEditing();
@@ -373,8 +374,16 @@ public class PlotControlPanel extends JPanel implements ItemListener, ActionList
 		objects.add(0, new BandFlowMainPlotObject(system, sr, BandFlowPlotObject.UPPER_BAND_FLOW));
 		styles.add(0, null);
 
+		_mainPlot.getViewports()[0].addG2dObjects(objects, styles);
+		refreshMainPlot();
+	}
+
+	/**
+	 * Fits the main plot's data limits to what it shows now and paints it again.
+	 */
+	private void refreshMainPlot()
+	{
 		Viewport viewport = _mainPlot.getViewports()[0];
-		viewport.addG2dObjects(objects, styles);
 		viewport.getScale().invalidateRegionExtents();
 		viewport.resetAllDataLimits(false);
 		viewport.setDirty();
@@ -502,10 +511,7 @@ public class PlotControlPanel extends JPanel implements ItemListener, ActionList
 				}
 			}
 		}
-		viewport.getScale().invalidateRegionExtents();
-		viewport.resetAllDataLimits(false);
-		viewport.setDirty();
-		_mainPlot.repaint();
+		refreshMainPlot();
 		_dssList.repaint();
 	}
 
@@ -561,11 +567,7 @@ public class PlotControlPanel extends JPanel implements ItemListener, ActionList
 				_mainPlot.getViewports()[0].addG2dObjects(objects, DataTypeFactory.getFactory().getLineProperties(objects));
 			}
 		}
-		Viewport viewport = _mainPlot.getViewports()[0];
-		viewport.getScale().invalidateRegionExtents();
-		viewport.resetAllDataLimits(false);
-		viewport.setDirty();
-		_mainPlot.repaint();
+		refreshMainPlot();
 	}
 
 	/**
@@ -698,14 +700,7 @@ public class PlotControlPanel extends JPanel implements ItemListener, ActionList
 	public void togglePlots()
 	{
 		int pos = _splitPane.getDividerLocation();
-		if (_mainPlotOnTop)
-		{
-			_mainSliderPos = pos;
-		}
-		else
-		{
-			_thumbSliderPos = pos;
-		}
+		keepDividerLocation();
 		_mainPlotOnTop = !_mainPlotOnTop;
 		_splitPane.remove(_mainPanel);
 		_splitPane.remove(_thumbnailPlot);
@@ -717,7 +712,10 @@ public class PlotControlPanel extends JPanel implements ItemListener, ActionList
 		repaint();
 	}
 
-	public void storeProperties()
+	/**
+	 * Keeps the divider place as the one of the layout shown now.
+	 */
+	private void keepDividerLocation()
 	{
 		if (_mainPlotOnTop)
 		{
@@ -727,6 +725,11 @@ public class PlotControlPanel extends JPanel implements ItemListener, ActionList
 		{
 			_thumbSliderPos = _splitPane.getDividerLocation();
 		}
+	}
+
+	public void storeProperties()
+	{
+		keepDividerLocation();
 		PulsinatorProperties properties = PulsinatorProperties.getPulsinatorProperties();
 		// A divider at 0 or below is not saved, so the previous place stays on record.
 		if (_mainSliderPos > 0)

@@ -51,16 +51,6 @@ public class PulsinatorTimeSeriesGlyph extends PulsinatorGlyph
 
 	protected class PulsinatorLine extends G2dLine
 	{
-		public PulsinatorLine()
-		{
-			super();
-		}
-
-		public PulsinatorLine(G2dLineProperties prop)
-		{
-			super(prop);
-		}
-
 		/**
 		 * On OK of the properties dialog the edited properties go back to the provider of the data,
 		 * e.g. the DSS link of a StateTimeSeriesDataSet.

@@ -7,7 +7,4 @@ import hec.gfx2d.G2dMarkerPropertiesPanel;
  * position and label are edited on the other parts of EditAxisMarkerPropertyPanel.
  */
 public class RptLineMarkerPropertiesPanel extends G2dMarkerPropertiesPanel {
-	public RptLineMarkerPropertiesPanel(){
-		super();
-	}
 }

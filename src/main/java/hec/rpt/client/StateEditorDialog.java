@@ -203,11 +203,6 @@ public class StateEditorDialog extends RmaJFrame
 		_listeners.add(listener);
 	}
 
-	public void removeActionListener(ActionListener listener)
-	{
-		_listeners.remove(listener);
-	}
-
 	public void setData(StateManager sm)
 	{
 		_stateManager = sm;

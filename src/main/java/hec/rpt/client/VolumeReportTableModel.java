@@ -49,10 +49,4 @@ public class VolumeReportTableModel extends AbstractRmaTableModel
 				return null;
 		}
 	}
-
-	@Override
-	public boolean isCellEditable(int rowIndex, int columnIndex)
-	{
-		return false;
-	}
 }

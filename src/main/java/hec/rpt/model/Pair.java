@@ -1,7 +1,5 @@
 package hec.rpt.model;
 
-import java.util.Objects;
-
 /**
  * Immutable pair of two values.
  */
@@ -29,28 +27,5 @@ public final class Pair<L, R>
 	public R getRight()
 	{
 		return _right;
-	}
-
-	@Override
-	public boolean equals(Object obj)
-	{
-		if (!(obj instanceof Pair))
-		{
-			return false;
-		}
-		Pair<?, ?> p = (Pair<?, ?>) obj;
-		return Objects.equals(_left, p._left) && Objects.equals(_right, p._right);
-	}
-
-	@Override
-	public int hashCode()
-	{
-		return Objects.hash(_left, _right);
-	}
-
-	@Override
-	public String toString()
-	{
-		return "(" + _left + ", " + _right + ")";
 	}
 }

@@ -35,11 +35,6 @@ class ComponentsTest
 		later(button(menuItem(f, "00010"), text)::doClick);
 	}
 
-	private static StateReference stateRef(String system, String state)
-	{
-		return Project.getCurrentProject().getSystemManager().getSystem(system).getStateReference(state);
-	}
-
 	private static List<String> names(StateReference sr)
 	{
 		return sr.getFlowList().stream().map(Flow::getName).collect(Collectors.toList());
@@ -61,7 +56,7 @@ class ComponentsTest
 		componentMenu(f, "Delete...");
 		assertEquals("There are no pulse flows or flood flows to delete.", answer("Message", "OK"));
 		SystemControlPanelTest.show(f, "Lower Reach", "Dry");
-		StateReference dry = stateRef("Lower Reach", "Dry");
+		StateReference dry = SystemControlPanelTest.stateRef("Lower Reach", "Dry");
 
 		componentMenu(f, "New...");
 		NameDialog d = nameDialog("New Component", "Fall pulse");
@@ -153,8 +148,8 @@ class ComponentsTest
 		answer("Message", "Yes");
 		awaitClosed(d);
 
-		StateReference dry = stateRef("Lower Reach", "Dry");
-		StateReference wet = stateRef("Lower Reach", "Wet");
+		StateReference dry = SystemControlPanelTest.stateRef("Lower Reach", "Dry");
+		StateReference wet = SystemControlPanelTest.stateRef("Lower Reach", "Wet");
 		assertEquals(List.of("Winter flood", "Spring pulse"), names(wet));
 		assertNotSame(dry.getFlow("Spring pulse"), wet.getFlow("Spring pulse"));
 		assertEquals("15Mar", wet.getFlow("Spring pulse").getStartTime());

@@ -90,16 +90,4 @@ class HelpTest
 		click(box, "Close");
 		awaitClosed(box);
 	}
-
-	private static String text(JEditorPane pane)
-	{
-		try
-		{
-			return pane.getDocument().getText(0, pane.getDocument().getLength());
-		}
-		catch (Exception e)
-		{
-			throw new IllegalStateException(e);
-		}
-	}
 }

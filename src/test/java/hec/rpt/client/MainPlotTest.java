@@ -18,8 +18,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,19 +44,8 @@ class MainPlotTest
 	static PulsinatorFrame startLowerReach(Path dir)
 	{
 		PulsinatorFrame f = startWithSample(dir);
-		onEdt(() -> {
-			f.getSystemControlPanel()._systemComboBox.setSelectedItem(Project.getCurrentProject().getSystemManager().getSystem("Lower Reach"));
-			f.setSelectedState("Dry");
-		});
+		SystemControlPanelTest.show(f, "Lower Reach", "Dry");
 		return f;
-	}
-
-	static String sample() throws IOException
-	{
-		try (InputStream in = MainPlotTest.class.getResourceAsStream("/hec/rpt/action/samples/SampleRiver.eco"))
-		{
-			return new String(in.readAllBytes());
-		}
 	}
 
 	static void writeRecord(File file, String pathname, String units, int[] times, double[] values)

@@ -152,7 +152,7 @@ class MarkersTest
 	@Test
 	void legacyMarkersMoveIntoTheManager() throws Exception
 	{
-		String eco = sample().replace("BaseflowDescription=Low flows of dry years\n", "BaseflowDescription=Low flows of dry years\n" + legacyMarker(900) + legacyMarker(800))
+		String eco = sampleText().replace("BaseflowDescription=Low flows of dry years\n", "BaseflowDescription=Low flows of dry years\n" + legacyMarker(900) + legacyMarker(800))
 				.replace("BaseflowDescription=Low flows of wet years\n", "BaseflowDescription=Low flows of wet years\n" + legacyMarker(900));
 		Path file = dir.resolve("Legacy.eco");
 		java.nio.file.Files.writeString(file, eco);

@@ -224,14 +224,9 @@ class ProjectFileTest
 		return findAll((JMenu) button(frame.getJMenuBar(), "00002"), JMenuItem.class);
 	}
 
-	private File sample(String name) throws Exception
+	private File sample(String name)
 	{
-		File f = dir.resolve(name).toFile();
-		try (var in = getClass().getResourceAsStream("/hec/rpt/action/samples/SampleRiver.eco"))
-		{
-			Files.copy(in, f.toPath());
-		}
-		return f;
+		return copySample(dir.resolve(name).toFile());
 	}
 
 	private static String text(File f) throws Exception

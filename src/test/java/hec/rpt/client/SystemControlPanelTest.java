@@ -29,7 +29,7 @@ class SystemControlPanelTest
 	@TempDir
 	Path dir;
 
-	private static StateReference stateRef(String system, String state)
+	static StateReference stateRef(String system, String state)
 	{
 		return Project.getCurrentProject().getSystemManager().getSystem(system).getStateReference(state);
 	}

@@ -55,7 +55,7 @@ class TracesAndPercentilesTest
 		writeRecord(dss, "/SAMPLE/LOWER REACH/STAGE//1DAY/OBS/", "ft", times, values);
 		String links = "Start DSSPath\nDSS Path=flows.dss;/SAMPLE/LOWER REACH/STAGE//1DAY/OBS/;;;false\nEnd DSSPath\n"
 				+ "Start DSSPath\nDSS Path=flows.dss;/SAMPLE/LOWER REACH/FLOW//1DAY/OBS/;;;false\nEnd DSSPath\n";
-		String eco = sample().replace("ProjectName=Sample River", "ProjectName=Linked River")
+		String eco = sampleText().replace("ProjectName=Sample River", "ProjectName=Linked River")
 				.replace("Description=Reach below the dam\n", "Description=Reach below the dam\n" + links);
 		Path file = dir.resolve("Linked.eco");
 		Files.writeString(file, eco);

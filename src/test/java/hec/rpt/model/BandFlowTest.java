@@ -8,7 +8,6 @@ import hec.io.TimeSeriesContainer;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -107,13 +106,7 @@ class BandFlowTest
 	@Test
 	void bandSeriesOfAState() throws Exception
 	{
-		Project p = new Project();
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(getClass().getResourceAsStream("/hec/rpt/action/samples/SampleRiver.eco"))))
-		{
-			p.readData(r);
-		}
-		Project.setCurrentProject(p);
-		TimeSeriesContainer up = p.getSystemManager().getSystem("Lower Reach").getStateReference("Dry").getUpperBandFlowTimeSeries();
+		TimeSeriesContainer up = RecommendationCurveTest.sample("Dry").getUpperBandFlowTimeSeries();
 		double[] v = new double[up.times.length];
 		for (String[] d : new String[][] {{"15Jan2002", "-"}, {"01Mar2003", "900"}, {"01Mar2004", "900"}, {"30Apr2001", "1200"}, {"30Apr2004", "1200"}, {"24Mar2004", "1500"}})
 		{

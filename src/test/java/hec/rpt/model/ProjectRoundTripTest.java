@@ -2,6 +2,8 @@ package hec.rpt.model;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hec.rpt.GuiTestSupport;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -21,11 +23,7 @@ class ProjectRoundTripTest
 	@Test
 	void aWrittenProjectReadsBackEqual() throws Exception
 	{
-		File sample = dir.resolve("sample.eco").toFile();
-		try (var in = getClass().getResourceAsStream("/hec/rpt/action/samples/SampleRiver.eco"))
-		{
-			Files.copy(in, sample.toPath());
-		}
+		File sample = GuiTestSupport.copySample(dir.resolve("sample.eco").toFile());
 		Project p = read(sample);
 		MainPlotMarker m = p.getMainPlotMarkerManager().createNewMarker();
 		m.setPlotType(MainPlotMarkerManager.PlotMarkerType.ONE_STATE);

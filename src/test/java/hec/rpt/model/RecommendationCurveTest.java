@@ -18,7 +18,8 @@ import org.junit.jupiter.api.Test;
  */
 class RecommendationCurveTest
 {
-	private static StateReference sample(String state) throws Exception
+	/** The state reference of "Lower Reach" in the sample project, read as the current project. */
+	static StateReference sample(String state) throws Exception
 	{
 		Project p = new Project();
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(

@@ -8,7 +8,6 @@ import hec.rpt.client.PulsinatorFrame;
 import hec.rpt.model.Project;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JFrame;
@@ -40,10 +39,7 @@ class PluginTest
 	{
 		File eco = workspace.resolve("rpt/basin.eco").toFile();
 		eco.getParentFile().mkdirs();
-		try (var in = getClass().getResourceAsStream("/hec/rpt/action/samples/SampleRiver.eco"))
-		{
-			Files.copy(in, eco.toPath());
-		}
+		copySample(eco);
 		PulsinatorFrame frame = launch("basin");
 		assertEquals("Sample River", Project.getCurrentProject().getName());
 		assertFalse(Project.getCurrentProject().isModified());

@@ -70,11 +70,6 @@ class ExportToDssTest
 		return sb.toString();
 	}
 
-	static String sample() throws Exception
-	{
-		return new String(ExportToDssTest.class.getResourceAsStream("/hec/rpt/action/samples/SampleRiver.eco").readAllBytes());
-	}
-
 	/** Opens the project text as the current project. */
 	Project open(String text) throws Exception
 	{
@@ -129,7 +124,7 @@ class ExportToDssTest
 	void exportWritesEveryPartPerSystemStateAndYear() throws Exception
 	{
 		// Two systems share the state names: exporting the second must leave the first one's records.
-		String sample = sample();
+		String sample = sampleText();
 		int a = sample.indexOf("Start System\nIndex=1"), b = sample.indexOf("SystemManagerEnd");
 		Project p = open(sample.substring(0, b) + sample.substring(a, b).replace("Index=1", "Index=2").replace("Name=Lower Reach", "Name=Upper Reach")
 			+ sample.substring(b));
@@ -181,7 +176,7 @@ class ExportToDssTest
 	@Test
 	void statesWithoutYearsStopTheExportWithAReadError() throws Exception
 	{
-		Project p = open(sample().replaceAll("Years=.*\n", ""));
+		Project p = open(sampleText().replaceAll("Years=.*\n", ""));
 		RuntimeException e = assertThrows(RuntimeException.class, () -> p.exportToDss(dir.resolve("out.dss").toFile(),
 			new HecTime("01Oct2000", "2400"), new HecTime("30Sep2005", "2400"), null));
 		assertTrue(e.getMessage().startsWith("Error reading baseflow from DSS: DSS Error Return Value = -2"), e.getMessage());

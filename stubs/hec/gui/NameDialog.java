@@ -59,13 +59,24 @@ public class NameDialog extends JDialog
 
 		setContentPane(panel);
 		getRootPane().setDefaultButton(okButton);
-		pack();
 	}
 
 	/** type: only 0 (the plain name dialog) is used */
 	public NameDialog(Frame owner, String title, boolean modal, int type)
 	{
 		this(owner, title, modal);
+	}
+
+	/** Sized to its fields (and any auxiliary panel) and centred on the owner when shown. */
+	@Override
+	public void setVisible(boolean visible)
+	{
+		if (visible)
+		{
+			pack();
+			setLocationRelativeTo(getOwner());
+		}
+		super.setVisible(visible);
 	}
 
 	private void close(boolean canceled)
@@ -97,7 +108,7 @@ public class NameDialog extends JDialog
 		_descriptionField.setText(description);
 	}
 
-	/** Adds a panel below the fields; pack() afterwards. */
+	/** Adds a panel below the fields. */
 	public void addAuxilaryPanel(JPanel panel)
 	{
 		_auxilaryPanel.add(panel);

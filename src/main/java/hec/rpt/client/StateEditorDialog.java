@@ -309,6 +309,7 @@ public class StateEditorDialog extends RmaJFrame
 		StateYearEditor editor = new StateYearEditor(this, true);
 		editor.setData(_tableModel, RMAIO.parseInt(_minYearField.getText().trim()),
 				RMAIO.parseInt(_maxYearField.getText().trim()));
+		editor.pack();
 		editor.setLocationRelativeTo(this);
 		editor.setVisible(true);
 		if (editor.isCanceled())

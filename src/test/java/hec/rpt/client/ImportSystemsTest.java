@@ -95,6 +95,7 @@ class ImportSystemsTest
 		});
 		later(menuItem(_frame, "Import...")::doClick);
 		ImportSystemDialog dlg = (ImportSystemDialog) awaitWindow("Import System");
+		assertTrue(call(() -> dlg.getWidth() > 100 && dlg.getHeight() > 100));
 		later(() -> findAll(dlg, JButton.class).get(0).doClick());
 		java.awt.Window open = awaitWindow(w -> !findAll(w, JFileChooser.class).isEmpty(), "file chooser");
 		JFileChooser chooser = call(() -> find(open, JFileChooser.class));

@@ -67,6 +67,7 @@ class StateEditorDialogTest
 
 		click(dlg, "Assign Years...");
 		Window years = awaitWindow("Assign Year States");
+		assertTrue(call(() -> years.getWidth() > 100 && years.getHeight() > 100));
 		onEdt(() -> {
 			RmaJTable table = find(years, RmaJTable.class);
 			assertEquals(3, table.getRowCount());

@@ -24,6 +24,7 @@ public class ImportSystemAction extends ProjectAction {
 	public void actionPerformed(ActionEvent e) {
 		// A new dialog is built on every open, so nothing carries over between imports.
 		ImportSystemDialog dialog = new ImportSystemDialog(PulsinatorFrame.getFrame());
+		dialog.pack();
 		dialog.fillForm();
 		dialog.setLocationRelativeTo(PulsinatorFrame.getFrame());
 		dialog.setVisible(true);

@@ -1,18 +1,18 @@
 /* Stand-in for the outside class hec.gui.NameDialog (library not available): only the members this program calls. */
 package hec.gui;
 
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
 
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+
+import rma.swing.ButtonCmdPanel;
 
 /**
  * Asks for a name and a description, with OK and Cancel. getName()/setName() mean the name typed
@@ -47,18 +47,13 @@ public class NameDialog extends JDialog
 		gbc.gridwidth = 2;
 		panel.add(_auxilaryPanel, gbc);
 
-		JButton okButton = new JButton("OK");
-		okButton.addActionListener(e -> close(false));
-		JButton cancelButton = new JButton("Cancel");
-		cancelButton.addActionListener(e -> close(true));
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(okButton);
-		buttons.add(cancelButton);
+		ButtonCmdPanel buttons = new ButtonCmdPanel(8 | 4);
+		buttons.addCmdPanelListener(e -> close(e.getID() == 4));
 		gbc.gridy = 3;
 		panel.add(buttons, gbc);
 
 		setContentPane(panel);
-		getRootPane().setDefaultButton(okButton);
+		getRootPane().setDefaultButton(buttons.getButton(8));
 	}
 
 	/** type: only 0 (the plain name dialog) is used */

@@ -1,18 +1,18 @@
 /* Stand-in for the outside class rma.swing.table.RmaJTableExportDialog (library not available): only the members this program calls. */
 package rma.swing.table;
 
-import java.awt.FlowLayout;
 import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+
+import rma.swing.ButtonCmdPanel;
 
 /** Modal dialog choosing the TableExportOptions of a table text export. */
 public class RmaJTableExportDialog extends JDialog
@@ -44,19 +44,14 @@ public class RmaJTableExportDialog extends JDialog
 		gbc.gridy = 3;
 		panel.add(_rowHeaderCheckBox, gbc);
 
-		JButton okButton = new JButton("OK");
-		okButton.addActionListener(e -> close(false));
-		JButton cancelButton = new JButton("Cancel");
-		cancelButton.addActionListener(e -> close(true));
-		JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-		buttons.add(okButton);
-		buttons.add(cancelButton);
+		ButtonCmdPanel buttons = new ButtonCmdPanel(8 | 4);
+		buttons.addCmdPanelListener(e -> close(e.getID() == 4));
 		gbc.gridy = 4;
 		gbc.anchor = GridBagConstraints.EAST;
 		panel.add(buttons, gbc);
 
 		setContentPane(panel);
-		getRootPane().setDefaultButton(okButton);
+		getRootPane().setDefaultButton(buttons.getButton(8));
 		pack();
 	}
 

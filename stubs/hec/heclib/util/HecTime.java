@@ -18,7 +18,7 @@ public class HecTime
 	private static final long BASE_DAY = LocalDate.of(1899, 12, 31).toEpochDay();
 	private static final String[] MONTHS = {"Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"};
 	private static final Pattern DATE_TIME = Pattern.compile(
-			"\\s*(\\d{1,2})\\s*([A-Za-z]{3})[A-Za-z]*\\s*(\\d{2,4})(?:\\s*[,\\s]\\s*(\\d{1,2}):?(\\d{2}))?\\s*");
+			"\\s*(\\d{1,2})\\s*([A-Za-z]{3})[A-Za-z]*\\s*(\\d{2,4})?(?:\\s*[,\\s]\\s*(\\d{1,2}):?(\\d{2}))?\\s*");
 
 	private int _value = UNDEFINED;
 	private boolean _beginningOfDay;
@@ -74,7 +74,7 @@ public class HecTime
 		_value = time._value;
 	}
 
-	/** "ddMMMyyyy", optionally followed by "," or blanks and "HHmm" (default 0000) */
+	/** "ddMMMyyyy" (a date without a year is in 1901), optionally followed by "," or blanks and "HHmm" (default 0000) */
 	public void set(String dateAndTime)
 	{
 		_value = parse(dateAndTime, null);
@@ -91,7 +91,7 @@ public class HecTime
 		{
 			return UNDEFINED;
 		}
-		Matcher m = DATE_TIME.matcher(time == null ? date : date.trim() + " " + time.trim());
+		Matcher m = DATE_TIME.matcher(time == null ? date : date.trim() + "," + time.trim());
 		if (!m.matches())
 		{
 			return UNDEFINED;
@@ -104,8 +104,8 @@ public class HecTime
 				month = i + 1;
 			}
 		}
-		int year = Integer.parseInt(m.group(3));
-		if (m.group(3).length() <= 2)
+		int year = m.group(3) == null ? 1901 : Integer.parseInt(m.group(3));
+		if (m.group(3) != null && m.group(3).length() <= 2)
 		{
 			year += year < 50 ? 2000 : 1900;
 		}

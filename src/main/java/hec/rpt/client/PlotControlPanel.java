@@ -60,6 +60,7 @@ import javax.swing.JSplitPane;
 import javax.swing.JToggleButton;
 
 import rma.swing.RmaInsets;
+import rma.swing.RmaJFrame;
 import rma.swing.RmaJTable;
 import rma.util.RMAConst;
 import rma.util.RMAIO;
@@ -809,6 +810,8 @@ public class PlotControlPanel extends JPanel implements ItemListener, ActionList
 				&& RMAConst.isValidValue(yMax) && xMin < xMax && yMin < yMax)
 		{
 			Viewport viewport = _mainPlot.getViewports()[0];
+			// the kept range is in the project's display units, which the frame has just set
+			viewport.getScale().setDisplayUnitSystem(RmaJFrame.getUnitSystem());
 			viewport.getScale().getAxis(0).zoomIn(xMin, xMax);
 			viewport.getScale().getAxis(1).zoomIn(yMin, yMax);
 			viewport.setDirty();

@@ -65,6 +65,10 @@ public class StateEditorDialog extends RmaJFrame
 	 * The rows shown in the table, _yearRows or _scriptRows after the defined-by choice.
 	 */
 	List<Object[]> _rows = _yearRows;
+	/**
+	 * The period of record of the year states, kept while the fields show the script states' years.
+	 */
+	String[] _yearPeriod = {"", ""};
 	StateTableModel _tableModel = new StateTableModel();
 	RmaJTable _table;
 	JRadioButton _yearRadio;
@@ -218,6 +222,11 @@ public class StateEditorDialog extends RmaJFrame
 		fillRows(_scriptRows, StateManager.STATE_DEFINED_BY_SCRIPT);
 		boolean byYear = StateManager.STATE_DEFINED_BY_YEAR.equalsIgnoreCase(_stateManager.getStateDefinedBy());
 		(byYear ? _yearRadio : _scriptRadio).setSelected(true);
+		if (byYear)
+		{
+			_yearPeriod[0] = yearText(_stateManager.getMinWaterYear());
+			_yearPeriod[1] = yearText(_stateManager.getMaxWaterYear());
+		}
 		// In script mode these are the years the script states cover, shown read-only.
 		_minYearField.setText(yearText(_stateManager.getMinWaterYear()));
 		_maxYearField.setText(yearText(_stateManager.getMaxWaterYear()));
@@ -257,6 +266,11 @@ public class StateEditorDialog extends RmaJFrame
 	private void definedByChanged()
 	{
 		formChanged();
+		if (_minYearField.isEnabled())
+		{
+			_yearPeriod[0] = _minYearField.getText();
+			_yearPeriod[1] = _maxYearField.getText();
+		}
 		showRows();
 	}
 
@@ -268,6 +282,11 @@ public class StateEditorDialog extends RmaJFrame
 		_table.commitEdit(true);
 		boolean byYear = _yearRadio.isSelected();
 		_rows = byYear ? _yearRows : _scriptRows;
+		if (byYear)
+		{
+			_minYearField.setText(_yearPeriod[0]);
+			_maxYearField.setText(_yearPeriod[1]);
+		}
 		_minYearField.setEnabled(byYear);
 		_maxYearField.setEnabled(byYear);
 		_assignButton.setEnabled(byYear);
@@ -306,9 +325,16 @@ public class StateEditorDialog extends RmaJFrame
 	private void assignYearsAction()
 	{
 		_table.commitEdit(true);
+		int min = RMAIO.parseInt(_minYearField.getText().trim());
+		int max = RMAIO.parseInt(_maxYearField.getText().trim());
+		if ((!RMAConst.isValidValue(min) || !RMAConst.isValidValue(max))
+				&& _yearRows.stream().allMatch(row -> row[YEAR_COL].toString().isBlank()))
+		{
+			RMAIO.postWarning(this, "The period of record cannot be empty when no state has years.", "Message");
+			return;
+		}
 		StateYearEditor editor = new StateYearEditor(this, true);
-		editor.setData(_tableModel, RMAIO.parseInt(_minYearField.getText().trim()),
-				RMAIO.parseInt(_maxYearField.getText().trim()));
+		editor.setData(_tableModel, min, max);
 		editor.pack();
 		editor.setLocationRelativeTo(this);
 		editor.setVisible(true);

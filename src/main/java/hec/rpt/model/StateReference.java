@@ -281,7 +281,7 @@ public class StateReference extends PulsinatorObject implements IMarkerDataConta
 	    RMASort.quickSort(flowWindowTimes, true, new MethodCompare());
   
 
-	    HecTime startTime = Project.getCurrentProject().getWaterYearStart();
+	    HecTime startTime = new HecTime(Project.getCurrentProject().getWaterYearStartString() + "1901", "2400");
 	    HecTime endTime = Project.getCurrentProject().getWaterYearEnd();
 	    
 	    HecTime tempTime = new HecTime(startTime);
@@ -730,7 +730,7 @@ public class StateReference extends PulsinatorObject implements IMarkerDataConta
                 }
             }
 
-            HecTime startTime = Project.getCurrentProject().getWaterYearStart();
+            HecTime startTime = new HecTime(Project.getCurrentProject().getWaterYearStartString() + "1901", "2400");
             HecTime endTime = Project.getCurrentProject().getWaterYearEnd();
             HecTime tempTime = new HecTime(startTime);
 

@@ -1,7 +1,9 @@
 package hec.rpt.pluggin;
 
 import hec.appInterface.AppDaddy;
+import hec.gfx2d.DataTypeFactory;
 import hec.rpt.client.PulsinatorFrame;
+import hec.rpt.client.StateColorFactory;
 import hec.rpt.model.Project;
 
 import java.awt.event.ActionEvent;
@@ -48,6 +50,8 @@ public class ResSimPluggin
 			// invocations just show the same frame again.
 			if ( _frame == null )
 			{
+				// as PulsinatorFrame.main: the factory before the frame, a new project before opening
+				DataTypeFactory.setFactory( new StateColorFactory() );
 				_frame = new PulsinatorFrame();
 				PulsinatorFrame.FRAME = _frame;
 				_frame.setExitOnClose( false );
@@ -66,6 +70,7 @@ public class ResSimPluggin
 				{
 					try
 					{
+						_frame.newProject();
 						_frame.openProject( f );
 					}
 					catch ( Exception exp )

@@ -97,6 +97,16 @@ class BandsTest
 		assertFalse(call(() -> pcp._upperBandButton.isSelected()));
 		clickAt(v, "01Apr2001", 250, 1, 2);
 		assertEquals("60:200 91:250 120:400", points(dry().getLowerBandFlow()));
+
+		// under a water year from 01Jan the band shows in each year of its state, from the first day on
+		BandFlowMainPlotObject band = objects(f, BandFlowMainPlotObject.class).get(0);
+		double[] fromOctober = {valueAt(band._xarray, band._yarray, time("01Jan2001")),
+				valueAt(band._xarray, band._yarray, time("15Mar2001"))};
+		onEdt(() -> Project.getCurrentProject().setWaterYear("01Jan", "31Dec"));
+		BandFlowMainPlotObject january = objects(f, BandFlowMainPlotObject.class).get(0);
+		assertArrayEquals(fromOctober, new double[] {valueAt(january._xarray, january._yarray, time("01Jan2001")),
+				valueAt(january._xarray, january._yarray, time("15Mar2001"))});
+		assertEquals(fromOctober[1], valueAt(january._xarray, january._yarray, time("15Mar2004")));
 	}
 
 	/** Right click on the band line: Edit Properties keeps the style in the band, Delete Band empties it. */

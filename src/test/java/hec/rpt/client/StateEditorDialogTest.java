@@ -133,7 +133,11 @@ class StateEditorDialogTest
 		PulsinatorFrame frame = startFrame();
 		Project p = Project.getCurrentProject();
 		StateManager sm = p.getStateManager();
-		onEdt(() -> sm.newYearState("Dry", "", "2001"));
+		onEdt(() -> {
+			sm.setMinWaterYear(2000);
+			sm.setMaxWaterYear(2003);
+			sm.newYearState("Dry", "", "2001");
+		});
 		StateEditorDialog dlg = openEditor(frame);
 		onEdt(() -> {
 			button(dlg, "Script").doClick();
@@ -150,6 +154,15 @@ class StateEditorDialogTest
 		hec.rpt.model.System def = p.getSystemManager().getSystemList().get(0);
 		assertEquals(List.of("Storm"), names(def.getStates()));
 		assertEquals(2, def.getStates(State.YEAR_STATE).size() + def.getStates(State.SCRIPT_STATE).size());
+
+		// back to states by year: their period of record comes back, not the script states' years
+		StateEditorDialog again = openEditor(frame);
+		onEdt(button(again, "Water Year")::doClick);
+		assertEquals("2000 to 2003", call(() -> again._minYearField.getText() + " to " + again._maxYearField.getText()));
+		click(again, "OK");
+		awaitClosed(again);
+		assertEquals(2000, sm.getMinWaterYear());
+		assertEquals(2003, sm.getMaxWaterYear());
 	}
 
 	@Test
@@ -158,6 +171,8 @@ class StateEditorDialogTest
 		PulsinatorFrame frame = startFrame();
 		StateManager sm = Project.getCurrentProject().getStateManager();
 		StateEditorDialog dlg = openEditor(frame);
+		click(dlg, "Assign Years...");
+		assertEquals("The period of record cannot be empty when no state has years.", answer("Message", "OK"));
 		addRow(dlg, "  ", "");
 		click(dlg, "OK");
 		assertEquals("The state name cannot be empty.", answer("Message", "OK"));

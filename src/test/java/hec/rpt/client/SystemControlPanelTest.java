@@ -10,6 +10,7 @@ import hec.rpt.model.Pulseflow;
 import hec.rpt.model.StateReference;
 
 import java.awt.Window;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.swing.JButton;
@@ -138,7 +139,7 @@ class SystemControlPanelTest
 
 	/** Jobs 36-38: a new low-flow row, the line type and the low-flow description reach the state. */
 	@Test
-	void lowFlowTableLineTypeAndDescription()
+	void lowFlowTableLineTypeAndDescription() throws Exception
 	{
 		PulsinatorFrame f = startWithSample(dir);
 		SystemControlPanel p = f.getSystemControlPanel();
@@ -165,5 +166,9 @@ class SystemControlPanelTest
 		onEdt(() -> f.setSelectedState("Dry"));
 		assertEquals("01Jul", call(() -> p._baseFlowTableModel.getValueAt(3, 0)));
 		assertTrue(call(p._linearRadioButton::isSelected));
+		// saved, the edited low-flow days keep the base year 1901
+		onEdt(menuItem(f, "Save")::doClick);
+		String saved = Files.readString(dir.resolve("SampleRiver.eco"));
+		assertTrue(saved.contains("BaseFlow=920160:150.0:fall\n") && saved.contains("BaseFlow=787680:90.0:late summer\n"), saved);
 	}
 }

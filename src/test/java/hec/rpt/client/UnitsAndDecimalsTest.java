@@ -3,6 +3,7 @@ package hec.rpt.client;
 import static hec.rpt.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import hec.geometry.Axis;
 import hec.rpt.model.Flow;
 import hec.rpt.model.Project;
 
@@ -65,6 +66,18 @@ class UnitsAndDecimalsTest
 		assertEquals(50 * 35.314666212661, pulse.getPulseFlow().getPeakAt(0), 1e-9);
 		typeAndLeave(p._maxFlowField, "60");
 		assertEquals(60 * 35.314666212661, pulse.getMaximumFlow(), 1e-9);
+
+		// saved and opened again, the project is shown in SI and the main plot keeps its range
+		sleep(300);
+		Axis y = call(() -> MainPlotTest.mainViewport(f).getScale().getAxis(1));
+		double[] range = call(() -> new double[] {y.getActMin(), y.getActMax()});
+		onEdt(menuItem(f, "Save")::doClick);
+		onEdt(menuItem(f, "New")::doClick);
+		onEdt(() -> f.openProject(dir.resolve("SampleRiver.eco").toFile()));
+		sleep(300);
+		Axis reopened = call(() -> MainPlotTest.mainViewport(f).getScale().getAxis(1));
+		assertArrayEquals(range, call(() -> new double[] {reopened.getActMin(), reopened.getActMax()}), 1e-6);
+		SystemControlPanelTest.show(f, "Lower Reach", "Dry");
 
 		onEdt(menuItem(f, "00015")::doClick);
 		assertEquals(1, RmaJFrame.getUnitSystem());

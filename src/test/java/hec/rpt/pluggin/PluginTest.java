@@ -4,6 +4,8 @@ import static hec.rpt.GuiTestSupport.*;
 import static org.junit.jupiter.api.Assertions.*;
 
 import hec.appInterface.AppDaddy;
+import hec.geometry.Axis;
+import hec.gfx2d.DataTypeFactory;
 import hec.rpt.client.PulsinatorFrame;
 import hec.rpt.model.Project;
 
@@ -40,9 +42,15 @@ class PluginTest
 		File eco = workspace.resolve("rpt/basin.eco").toFile();
 		eco.getParentFile().mkdirs();
 		copySample(eco);
+		// a new host process has no line style factory of the program's yet
+		DataTypeFactory.setFactory(null);
 		PulsinatorFrame frame = launch("basin");
 		assertEquals("Sample River", Project.getCurrentProject().getName());
 		assertFalse(Project.getCurrentProject().isModified());
+		// the states have their colours and the thumbnail spans a water year, as on the program's own start
+		assertNotNull(Project.getCurrentProject().getStateManager().getState("Dry").getLineProperties());
+		Axis time = call(() -> PulsinatorFrame.FRAME.getPlotControlPanel().getThumbnailPlot().getViewports()[0].getScale().getAxis(0));
+		assertEquals(365 * 1440, call(() -> time.getActMax() - time.getActMin()));
 
 		// closing only hides the window (the host keeps running); no save prompt for an unchanged project
 		later(menuItem(frame, "Exit")::doClick);

@@ -791,7 +791,7 @@ public class ReportFrame extends RmaJFrame
           throws IOException
   {
     Component[] components = panel.getComponents();
-    String desc = " Description: ";
+    String desc = ".  Description: ";
     for (int i = 0; i < components.length; i++)
     {
       Component comp = components[i];
@@ -804,7 +804,7 @@ public class ReportFrame extends RmaJFrame
       {
         String text = ((JLabel) comp).getText();
         StringBuffer strBuf = new StringBuffer(text);
-        // Only the first " Description: " in a label is replaced by ".  ", so exported headers
+        // Only the first ".  Description: " in a label is replaced by ".  ", so exported headers
         // lose the word but keep the text after it.
         int startIndex = strBuf.indexOf(desc);
         if (startIndex >= 0)

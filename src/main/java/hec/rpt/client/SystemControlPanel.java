@@ -1581,6 +1581,7 @@ public class SystemControlPanel extends JPanel implements PropertyChangeListener
             else
                 _steppedRadioButton.setSelected(true);
             IGNORE_BASEFLOW_LINE_STYLE_EVENTS = false;
+            _baseFlowDescription.setText(bf.getDescription());
             _baseFlowTable.setModified(false);
         }
 

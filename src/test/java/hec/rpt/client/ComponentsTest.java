@@ -123,6 +123,7 @@ class ComponentsTest
 	void importComponentBetweenStates()
 	{
 		PulsinatorFrame f = startWithSample(dir);
+		SystemControlPanelTest.show(f, "Lower Reach", "Wet");
 		Project.getCurrentProject().getSystemManager().getSystem("<Default>").setTypeName("Elevation");
 		componentMenu(f, "Import...");
 		ImportFlowComponentsDialog d = (ImportFlowComponentsDialog) awaitWindow("Import Component");
@@ -156,6 +157,10 @@ class ComponentsTest
 		assertNotSame(dry.getBaseFlow(), wet.getBaseFlow());
 		assertEquals(3, wet.getBaseFlow().size());
 		assertEquals(150.0, wet.getBaseFlow().getFlowAt(0));
+		// the shown state's low-flow description is the imported one, and stays when the state is left
+		assertEquals("Low flows of dry years", call(f.getSystemControlPanel()._baseFlowDescription::getText));
+		SystemControlPanelTest.show(f, "Lower Reach", "Dry");
+		assertEquals("Low flows of dry years", wet.getBaseFlow().getDescription());
 		assertEquals(List.of("Spring pulse"), names(dry));
 	}
 }

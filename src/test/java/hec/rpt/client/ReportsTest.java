@@ -63,9 +63,9 @@ class ReportsTest
 		assertTrue(lines.get(2).startsWith("Report (" + text.getAbsolutePath() + ") generated on "), lines.get(2));
 		assertTrue(lines.get(3).startsWith("as part of the Project (" + dir.resolve("SampleRiver.eco") + ") saved on "), lines.get(3));
 		assertEquals("All tabulated flows are in cfs (English units)", lines.get(5));
-		// Labels lose their " Description: " word.
-		assertTrue(lines.stream().anyMatch(l -> l.startsWith("System: Lower Reach.") && l.endsWith(".  Reach below the dam")));
-		assertTrue(lines.stream().anyMatch(l -> l.startsWith("State: Wet.") && l.endsWith(".  Wet water years")));
+		// Labels lose their "Description: " word.
+		assertTrue(lines.contains("System: Lower Reach.  Reach below the dam"), String.join("\n", lines));
+		assertTrue(lines.contains("State: Wet.  Wet water years"));
 		assertTrue(lines.stream().anyMatch(l -> l.startsWith("Spring pulse") && l.contains(" | ")), String.join("\n", lines));
 		assertEquals(dir.toString(), PulsinatorProperties.getPulsinatorProperties().getProperty("Sample River.Report.RecentDirectory"));
 

@@ -98,13 +98,18 @@ public class AllFlowComponentsTimeSeriesGlyph extends PulsinatorTimeSeriesGlyph 
         // Each flow draws on its own copy of the graphics so colour and stroke changes stay local.
         // A failing flow is printed and the remaining flows are still drawn.
         Graphics g2 = g.create();
-        g2.setColor(_line.getLineColor());
-        if(g2 instanceof Graphics2D)
-          ((Graphics2D)g2).setStroke(PulsinatorDrawUtilities.FLOW_WINDOW_STROKE);
-        PulsinatorDrawUtilities.plotFlowWindow(g2, 
-          getViewport(), getScale(), 
-          getVisibleRect(), state, f, stateYears, 
-          bPlotFlowWindow, bAutoPlotFlowName, bPlotFlowName, true, fd -> fd);
+        try {
+          g2.setColor(_line.getLineColor());
+          if(g2 instanceof Graphics2D)
+            ((Graphics2D)g2).setStroke(PulsinatorDrawUtilities.FLOW_WINDOW_STROKE);
+          PulsinatorDrawUtilities.plotFlowWindow(g2, 
+            getViewport(), getScale(), 
+            getVisibleRect(), state, f, stateYears, 
+            bPlotFlowWindow, bAutoPlotFlowName, bPlotFlowName, true, fd -> fd);
+        }
+        finally {
+          g2.dispose();
+        }
       }
       catch(Exception e) {
         e.printStackTrace();
@@ -139,6 +144,8 @@ public class AllFlowComponentsTimeSeriesGlyph extends PulsinatorTimeSeriesGlyph 
     int fontHeight = 0;
     if(fm != null)
       fontHeight = fm.getHeight() + fm.getDescent();
+    if(g != null)
+      g.dispose();
     for(int i = 0; flowList != null && i < flowList.size(); ++i) {
       Flow f = flowList.get(i);
       if(f != null) {

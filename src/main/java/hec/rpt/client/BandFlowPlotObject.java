@@ -98,7 +98,7 @@ public class BandFlowPlotObject extends G2dData implements G2dObject, PropertyCh
         bf.addObserver(new Observer() {			
 			@Override
 			public void update(Observable o, Object arg) {
-				if(o == bf){
+				if(o != bf){
 					return;
 				}
 				// propagate the change
@@ -215,7 +215,7 @@ public class BandFlowPlotObject extends G2dData implements G2dObject, PropertyCh
             double minX = Double.MAX_VALUE;
             double maxX = Double.MIN_VALUE;
             double minY = Double.MAX_VALUE;
-            double maxY = Double.MIN_VALUE;
+            double maxY = -Double.MAX_VALUE;
             double diff;
 
             for (int i = 0; i < _xarray.length; i++) {

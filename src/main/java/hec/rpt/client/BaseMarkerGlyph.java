@@ -177,11 +177,11 @@ public class BaseMarkerGlyph extends PulsinatorGlyph implements NoLegend {
         if (RMAConst.isValidValue(iLowerYBounds)) {
             tempRect.setBounds(visibleRect);
             if(iLowerYBounds>=0){
-                tempRect.x=0;
-                tempRect.height=iLowerYBounds-tempRect.x;
+                tempRect.y=0;
+                tempRect.height=iLowerYBounds-tempRect.y;
             }
             else{
-                tempRect.x=iLowerYBounds;
+                tempRect.y=iLowerYBounds;
                 tempRect.height=-1*iLowerYBounds;
             }
             lowerYBoundedArea = new Area(tempRect);
@@ -280,13 +280,13 @@ public class BaseMarkerGlyph extends PulsinatorGlyph implements NoLegend {
 
         g2d.setStroke(oldStroke);
 
-        //labelPosition stays -1 if no bound matches the anchor position.
+        //labelPosition stays NaN if no bound matches the anchor position.
         if (properties.drawLabel && labelRect.width > 0) {
-            double labelPosition = -1;
+            double labelPosition = Double.NaN;
             boolean showHorizontal = false;
             // Only one anchor string can match. South and North put the label at a y value, East
             // and West at an x value.
-            if (RMAConst.isValidValue(iLowerYBounds) && "South".equalsIgnoreCase(marker.getAnchorPosition())) {
+            if (RMAConst.isValidValue(lowerYBounds) && "South".equalsIgnoreCase(marker.getAnchorPosition())) {
                 labelPosition = lowerYBounds;
                 showHorizontal = true;
             }
@@ -296,7 +296,7 @@ public class BaseMarkerGlyph extends PulsinatorGlyph implements NoLegend {
                 showHorizontal = false;
             }
 
-            if (RMAConst.isValidValue(iUpperYBounds) && "North".equalsIgnoreCase(marker.getAnchorPosition())) {
+            if (RMAConst.isValidValue(upperYBounds) && "North".equalsIgnoreCase(marker.getAnchorPosition())) {
                 labelPosition = upperYBounds;
                 showHorizontal = true;
             }
@@ -306,7 +306,7 @@ public class BaseMarkerGlyph extends PulsinatorGlyph implements NoLegend {
                 showHorizontal = false;
             }
 
-            if (labelPosition == -1) {
+            if (Double.isNaN(labelPosition)) {
                 return;
             }
 

@@ -346,6 +346,9 @@ public class ChooseSystemStatePlotDialog extends RmaJDialog implements ItemListe
 	private void addButtonActionPerformed() {
 		TreePath rightTreePath = _systemTreeRight.getSelectionPath();
 		TreePath leftTreePath = _systemTreeLeft.getSelectionPath();
+		if (rightTreePath == null || leftTreePath == null) {
+			return;
+		}
 		Object rightObject = rightTreePath.getLastPathComponent();
 		Object leftObject = leftTreePath.getLastPathComponent();
 		if (!(leftObject instanceof FlowTreeNode && !(leftObject instanceof BaseFlowTreeNode)) && !(rightObject instanceof StateReferenceTreeNode)) {

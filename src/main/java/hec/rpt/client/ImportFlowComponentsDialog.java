@@ -584,6 +584,8 @@ public class ImportFlowComponentsDialog extends RmaJDialog implements ItemListen
     	TreePath leftPath = _systemTreeLeft.getSelectionPath();
 
     	if (rightPath == null || leftPath == null) {
+    		_addButton.setEnabled(false);
+    		_addAllButton.setEnabled(false);
     		return;
     	}
     	

@@ -560,6 +560,8 @@ public class ImportSystemDialog extends RmaJDialog {
         try {
             project.readData();
         } catch (IOException e) {
+            e.printStackTrace();
+            return;
         }
         Project.setCurrentProject(project);
         ImportSystemDialog dialog = new ImportSystemDialog(null);

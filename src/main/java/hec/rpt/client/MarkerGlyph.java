@@ -154,8 +154,8 @@ public class MarkerGlyph extends BaseMarkerGlyph {
 
                     }
                 }//for
-                // if we processed a time list and end time has advanced - capture last item s
-                if (startIdx != endIdx) { //doing final time set
+                // capture the last block of times, including a block of a single day
+                if (endIdx >= startIdx) { //doing final time set
                     int numItems = endIdx - startIdx + 1;
                     int[] temp = new int[numItems + 1];
                     temp[0] = activeTimes[startIdx] - 1440; //subtract a day to make extra line
@@ -222,6 +222,9 @@ public class MarkerGlyph extends BaseMarkerGlyph {
             //draw the markers within each active time block
             for (int i = 0; i < activeTimesList.size(); i++) {
                 int[] lineTimeValues = (int[]) activeTimesList.get(i);
+                if (lineTimeValues == null || lineTimeValues.length == 0) {
+                    continue;
+                }
                 for (int zz = 0; zz < stateMarkers.size(); zz++) {
                     // The clip runs from the block's first to last time, one pixel wider on the
                     // left but never below 0.

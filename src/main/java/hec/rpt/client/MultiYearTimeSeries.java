@@ -173,7 +173,8 @@ public class MultiYearTimeSeries extends PulsinatorTimeSeries implements Propert
         // overlay on the same time axis. For example, "30SEP" gives base 1902, a start of
         // 01OCT1901 at 2400 and an end on 30SEP1902.
         int baseYear = yearEnd.equalsIgnoreCase("31DEC") ? 1901 : 1902;
-        endTime = new HecTime(yearEnd + baseYear, new HecTime(tsc.times[0], 1).hourMinutes());
+        boolean hasTimes = tsc.times != null && tsc.times.length > 0;
+        endTime = new HecTime(yearEnd + baseYear, hasTimes ? new HecTime(tsc.times[0], 1).hourMinutes() : "2400");
         startTime = new HecTime(yearEnd + (baseYear - 1), "2400");
         startTime.addDays(1);// adjust back to start of water year
         if (endTime.value() < startTime.value()) {
@@ -183,7 +184,7 @@ public class MultiYearTimeSeries extends PulsinatorTimeSeries implements Propert
         tsc.startTime = startTime.value();
         tsc.endTime = endTime.value();
         // A failed read keeps the base-year window but skips shifting and sends no "reset data".
-        if (status < 0) {
+        if (status < 0 || !hasTimes) {
             setData(tsc);
             return;
         }

@@ -319,13 +319,13 @@ public class MultiYearTraceDialog extends RmaJDialog {
 	}
 
 	/**
-	 * Disables the year mover components whenever the dialog is shown.
+	 * Enables the year mover components on show only when specific years mode is selected.
 	 */
 	@Override
 	 public void setVisible(boolean b) {
-       // The mover is disabled on every show, whichever radio is selected at the time.
+       // On every show the mover follows the radio selected at the time.
        if (b) {
-           setContainerEnabled(_md.getContentPane().getComponents(), false);
+           setContainerEnabled(_md.getContentPane().getComponents(), _plotSpecificYearsRadio.isSelected());
        }
        super.setVisible(b);       
    }

@@ -248,7 +248,8 @@ public class NewSystemDialog extends JDialog {
 
     /**
      * The list starts with the separator. The default flow type is inserted at index 0, and the
-     * default elevation type at index 1 at the time it is met. Other types are appended in order.
+     * default elevation type at index 1 at the time it is met, or at index 0 while the list holds
+     * only the separator. Other types are appended in order.
      * Example: [Flow, Elev, A] gives [Flow, Elev, SEPERATOR, A].
      */
     private void setTypeDefinitions(Collection<TypeDefinition> typeDefinitions) {
@@ -266,7 +267,7 @@ public class NewSystemDialog extends JDialog {
             }
             else if (typeDefinition.getName().equals(TypeDefinitionManager.DEFAULT_ELEVATION_TYPE.getName())) {
                 if (tempList.size() < 2) {
-                    tempList.add(typeDefinition);
+                    tempList.add(0, typeDefinition);
                 }
                 else {
                     tempList.add(1, typeDefinition);

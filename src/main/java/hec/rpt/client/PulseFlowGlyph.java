@@ -143,20 +143,20 @@ public class PulseFlowGlyph extends PulsinatorGlyph
             double vMaxX = 0;
             // The 0.000001 tolerance keeps floating-point noise from counting as a zoom.
             if(Math.abs(origMaxY - actMaxY) > 0.000001)
-                vMaxY = actMaxY;
+                vMaxY = origMaxY;
             else
                 vMaxY = yAxis.getMax();
             if(Math.abs(origMinY - actMinY) > 0.000001)
-                vMinY = actMinY;
+                vMinY = origMinY;
             else
                 vMinY = yAxis.getMin();
             //For X
             if(Math.abs(origMinX - actMinX) > 0.000001)
-                vMinX = actMinX;
+                vMinX = origMinX;
             else
                 vMinX = xAxis.getMin();
             if(Math.abs(origMaxX - actMaxX) > 0.000001)
-                vMaxX = actMaxX;
+                vMaxX = origMaxX;
             else
                 vMaxX = xAxis.getMax();
             //Now we will Rezoom if the bounds are not what they originally were
@@ -236,8 +236,9 @@ public class PulseFlowGlyph extends PulsinatorGlyph
         {
                 Flow f = (Flow)flowList.get(i);
                 
+                Graphics g2 = null;
                 try{
-                    Graphics g2 = g.create();
+                    g2 = g.create();
                     g2.setColor(_line.getLineColor());
                     if(g2 instanceof Graphics2D)
                     {
@@ -249,6 +250,9 @@ public class PulseFlowGlyph extends PulsinatorGlyph
                     //if the copied Graphics fails to execute or add a component to the view port then catch any exceptions thrown. 
                     //this block is to prevent PulseFlowGlyph execution from aborting. Do Not Remove.
                     e.printStackTrace();
+                }finally{
+                    if(g2 != null)
+                        g2.dispose();
                 }
         }
         
@@ -312,7 +316,8 @@ public class PulseFlowGlyph extends PulsinatorGlyph
         // flow window
         int[] activeYears = st.getScriptYears();
         
-        Arrays.sort(activeYears);
+        if(activeYears != null)
+            Arrays.sort(activeYears);
         
         // The state's times are copied so that window days can be inserted without changing the
         // array the window checks search.
@@ -493,6 +498,7 @@ public class PulseFlowGlyph extends PulsinatorGlyph
             if (g != null)
             {
                 fm = g.getFontMetrics();
+                g.dispose();
             }
 
             int fontHeight = 0;

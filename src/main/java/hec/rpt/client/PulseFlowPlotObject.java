@@ -264,7 +264,7 @@ public class PulseFlowPlotObject extends G2dData implements PropertyChangeListen
 				}
 				
 				// merge the overlap with the previous year, keeping the larger value, then trim the previous year
-				if(z>1 && _xarray[z-1].length > 1 && _xarray[z-1][_xarray[z-1].length-1] > _xarray[z][0]){
+				if(z>0 && _xarray[z-1].length > 1 && _xarray[z-1][_xarray[z-1].length-1] > _xarray[z][0]){
 					int k = 0;
 					// Finds k, the index in the previous row whose time equals this row's first
 					// time. If there is no match, k ends at that row's length and no trimming
@@ -630,7 +630,7 @@ public class PulseFlowPlotObject extends G2dData implements PropertyChangeListen
 
 	public void update(Observable o, Object arg) {
 		updateDataValues();
-		bounds = null;
+		_bounds = null;
 		setChanged();
 		notifyObservers(getResetMessage());
 		clearChanged();

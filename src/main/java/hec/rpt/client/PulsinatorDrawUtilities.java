@@ -259,9 +259,9 @@ public class PulsinatorDrawUtilities {
 		  	  HecTime fStartTime2400 = new HecTime();		  			  
 		  	  if(fStartTime.isDefined() && fEndTime.isDefined()){
 		  		  fStartTime = new HecTime(sStartTime+scriptYear, "0000");
-		  		  fEndTime = new HecTime(sEndTime+scriptYear, "0000");
+		  		  fEndTime = new HecTime(sEndTime+scriptYear, "2400");
 		  		if(fEndTime.lessThan(fStartTime)){
-		  		  fEndTime = new HecTime(sEndTime+Integer.toString(scriptYear+1), "0000");				  
+		  		  fEndTime = new HecTime(sEndTime+Integer.toString(scriptYear+1), "2400");				  
 		  		}
 		  		fStartTime2400.set(fStartTime);//--alias not!
 		  		fStartTime2400.addDays(1);
@@ -272,8 +272,8 @@ public class PulsinatorDrawUtilities {
 		  				&& (Arrays.binarySearch(times, fStartTime.value())<0
 		  				|| Arrays.binarySearch(times, fStartTime.value()+1440)>=0)){
 		  			fStartTime.showTimeAsBeginningOfDay(true);
-		  			maxFlow = function.apply(maxFlow);
-		  			minFlow = function.apply(minFlow);		  		
+		  			maxFlow = function.apply(f.getMaximumFlow());
+		  			minFlow = function.apply(f.getMinimumFlow());		  		
 		  			// x comes from the time in minutes through the scale; the max flow gives the
 		  			// rectangle's top y.
 		  			int y=s.n2y(maxFlow);
@@ -330,8 +330,8 @@ public class PulsinatorDrawUtilities {
 					endTime = PulsinatorConstants.setYear(endTime, endTime.year()+1);
 				}
 				//--plot the flow window
-				maxFlow = function.apply(maxFlow);
-		  		minFlow = function.apply(minFlow);
+				maxFlow = function.apply(f.getMaximumFlow());
+		  		minFlow = function.apply(f.getMinimumFlow());
 		  		int y=s.n2y(maxFlow);
 		  		int y2=s.n2y(minFlow);
 		  		int x1=s.e2x(startTime.value()); 

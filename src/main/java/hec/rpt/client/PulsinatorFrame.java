@@ -976,7 +976,7 @@ public class PulsinatorFrame extends RmaJFrame {
 			return;
 		}
 
-		String title = String.format(titleBase + " - " + selectedSystem.getTypeName());
+		String title = String.format("%s - %s", titleBase, selectedSystem.getTypeName());
 		dialog.setTitle(title);
 
 		dialog.fillForm(_project, selectedSystem.getTypeName());
@@ -1138,7 +1138,7 @@ public class PulsinatorFrame extends RmaJFrame {
 			// series had in the first loop.
 			bandFlowPlotObject.add(obj);
 			Color clr = _colorList[i % _colorList.length];
-			G2dLineProperties defaultProp = (G2dLineProperties) dataStyles.get(0);
+			G2dLineProperties defaultProp = (G2dLineProperties) dataStyles.get(dataStyles.size() - 1);
 			G2dLineProperties properties = new G2dLineProperties();
 			properties._lineColor = clr;
 			properties._fillType = obj.getLineProperties().getFillType();
@@ -1316,8 +1316,8 @@ public class PulsinatorFrame extends RmaJFrame {
 			}
 			_controlPanelSplitPane.setDividerLocation((int) (d.height / 2));
 			String units = properties.getProperty("DisplayUnits");
-			RMAIO.parseInt(units, 1);
-			setDisplayUnitSystem(1);
+			int unitSystem = RMAIO.parseInt(units, 1);
+			setDisplayUnitSystem(unitSystem);
 		}
 		super.setVisible(visible);
 	}
@@ -1479,7 +1479,7 @@ public class PulsinatorFrame extends RmaJFrame {
 	 */
 	public int saveAsProject() {
 
-		_systemPanel.commitData();
+		commitData();
 
 		PulsinatorProperties properties = PulsinatorProperties.getPulsinatorProperties();
 

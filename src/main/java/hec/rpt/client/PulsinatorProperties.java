@@ -139,7 +139,15 @@ public class PulsinatorProperties extends Properties
 				
 		try
         {
-	        load(new FileInputStream(fileName));
+	        FileInputStream in = new FileInputStream(fileName);
+	        try
+	        {
+	        	load(in);
+	        }
+	        finally
+	        {
+	        	in.close();
+	        }
         }
         catch (Exception e)
         {
@@ -249,7 +257,15 @@ public class PulsinatorProperties extends Properties
 		
 		try
         {
-	        store(new FileOutputStream(fileName),"");
+	        FileOutputStream out = new FileOutputStream(fileName);
+	        try
+	        {
+	        	store(out,"");
+	        }
+	        finally
+	        {
+	        	out.close();
+	        }
         }
 		catch (FileNotFoundException e)
         {
@@ -258,7 +274,15 @@ public class PulsinatorProperties extends Properties
 			try
             {
 				f.createNewFile();
-				store(new FileOutputStream(fileName),"");
+				FileOutputStream out = new FileOutputStream(fileName);
+				try
+				{
+					store(out,"");
+				}
+				finally
+				{
+					out.close();
+				}
             }
             catch (Exception e1)
             {

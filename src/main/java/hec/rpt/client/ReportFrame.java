@@ -153,6 +153,7 @@ public class ReportFrame extends RmaJFrame
     if (clearPriorComponents)
     {
       _reportTablePanel.removeAll();
+      _tables.clear();
       _numSystemsReports = 0;
     }
     GridBagConstraints gbc = new GridBagConstraints();
@@ -391,21 +392,20 @@ public class ReportFrame extends RmaJFrame
       gbc.fill = GridBagConstraints.BOTH;
       gbc.insets = RmaInsets.insets(5, INDENT, 0, 5);
       tempPanel.add(new JScrollPane(_baseFlows), gbc);
-      gbc.gridx = 0;
-      // The system panel is re-added for every state with the same constraints, so it ends up in a
-      // single row; with no states it is never added, yet _numSystemsReports still advances below.
-      gbc.gridy = _numSystemsReports;
-      gbc.gridwidth = 1;
-      gbc.gridheight = 1;
-      gbc.weightx = 1.0;
-      // Only the last system panel takes the leftover height, which keeps the stacked panels at
-      // the top. When the last list entry is "<Default>", no panel takes it.
-      gbc.weighty = lastSystem?1.0:0.0;
-      gbc.anchor = GridBagConstraints.NORTHWEST;
-      gbc.fill = GridBagConstraints.HORIZONTAL;
-      gbc.insets = RmaInsets.INSETS0000;
-      _reportTablePanel.add(tempPanel, gbc);
     }
+    gbc.gridx = 0;
+    // The system panel is added once, after its states, in its own row.
+    gbc.gridy = _numSystemsReports;
+    gbc.gridwidth = 1;
+    gbc.gridheight = 1;
+    gbc.weightx = 1.0;
+    // Only the last system panel takes the leftover height, which keeps the stacked panels at
+    // the top. When the last list entry is "<Default>", no panel takes it.
+    gbc.weighty = lastSystem?1.0:0.0;
+    gbc.anchor = GridBagConstraints.NORTHWEST;
+    gbc.fill = GridBagConstraints.HORIZONTAL;
+    gbc.insets = RmaInsets.INSETS0000;
+    _reportTablePanel.add(tempPanel, gbc);
     // Advances the row for the next system panel.
     _numSystemsReports++;
   }
@@ -529,6 +529,7 @@ public class ReportFrame extends RmaJFrame
   {
     // The report is cleared before the null check, so a null project leaves an empty report.
     _reportTablePanel.removeAll();
+    _tables.clear();
     _numSystemsReports = 0;
     if (p == null)
     {
@@ -732,10 +733,9 @@ public class ReportFrame extends RmaJFrame
     properties.setProperty(key, selectedFile.getParent());
     properties.store();
     
-    try
+    try (BufferedWriter writer = new BufferedWriter(new FileWriter(selectedFile)))
     {
       // FileWriter replaces any existing file content.
-      BufferedWriter writer = new BufferedWriter(new FileWriter(selectedFile));
       options = _exportOptionsDialog.getExportOptions();
       // The title is written once and then cleared before the same options go to each table export
       // below.
@@ -781,6 +781,7 @@ public class ReportFrame extends RmaJFrame
     }
     catch (IOException e)
     {
+      RMAIO.postError(this, "Unable to save " + selectedFile.getName() + ": " + e.getMessage(), "Save As");
     }
   }
 

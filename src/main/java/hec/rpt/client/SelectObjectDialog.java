@@ -87,7 +87,7 @@ public class SelectObjectDialog<T> extends RmaJDialog
 		            if(row > -1)
 		            {
 
-	            	Object obj = SelectObjectDialog.this.m_tableModel.getSelectableObject(row);
+	            	Object obj = ((SelectorObjectModel) getModel()).getSelectableObject(row);
 
 	        	
 		            if(obj != null)
@@ -191,7 +191,7 @@ public class SelectObjectDialog<T> extends RmaJDialog
 		m_selectObjectTable.setCellSelectionEnabled(false);
 		m_selectObjectTable.setRowSelectionAllowed(true);
 		m_selectObjectTable.setEditable(false);
-		m_selectObjectTable.setEnabled(false);
+		m_selectObjectTable.setEnabled(true);
 		m_selectObjectTable.setAddRemoveEnabled(false);
 		// m-line renderer for all table headers
 		m_selectObjectTable.setMlHeaderRenderer();

@@ -69,6 +69,10 @@ public class StateEditorDialog extends RmaJFrame
 	 * The period of record of the year states, kept while the fields show the script states' years.
 	 */
 	String[] _yearPeriod = {"", ""};
+	/**
+	 * The period of record of the year states as last read from the StateManager.
+	 */
+	String[] _savedYearPeriod = {"", ""};
 	StateTableModel _tableModel = new StateTableModel();
 	RmaJTable _table;
 	JRadioButton _yearRadio;
@@ -224,9 +228,11 @@ public class StateEditorDialog extends RmaJFrame
 		(byYear ? _yearRadio : _scriptRadio).setSelected(true);
 		if (byYear)
 		{
-			_yearPeriod[0] = yearText(_stateManager.getMinWaterYear());
-			_yearPeriod[1] = yearText(_stateManager.getMaxWaterYear());
+			_savedYearPeriod[0] = yearText(_stateManager.getMinWaterYear());
+			_savedYearPeriod[1] = yearText(_stateManager.getMaxWaterYear());
 		}
+		_yearPeriod[0] = _savedYearPeriod[0];
+		_yearPeriod[1] = _savedYearPeriod[1];
 		// In script mode these are the years the script states cover, shown read-only.
 		_minYearField.setText(yearText(_stateManager.getMinWaterYear()));
 		_maxYearField.setText(yearText(_stateManager.getMaxWaterYear()));

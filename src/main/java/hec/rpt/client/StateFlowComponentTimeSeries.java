@@ -92,6 +92,7 @@ public class StateFlowComponentTimeSeries extends PulsinatorTimeSeries implement
 			f.removePropertyChanageListener(this);
 		}
 		_state.removePropertyChanageListener(this);	
+		_state.getPulseManager().getProject().removePropertyChanageListener(this);
 	}
 	
 	public void propertyChange(PropertyChangeEvent event){

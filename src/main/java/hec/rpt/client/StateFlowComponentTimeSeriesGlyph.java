@@ -234,11 +234,18 @@ public class StateFlowComponentTimeSeriesGlyph extends PulsinatorTimeSeriesGlyph
                     // Each flow gets its own Graphics copy so its colour and stroke do not carry
                     // over to g.
                     Graphics g2 = g.create();
-                    g2.setColor(_line.getLineColor());
-                    if(g2 instanceof Graphics2D)
-                        ((Graphics2D)g2).setStroke(PulsinatorDrawUtilities.FLOW_WINDOW_STROKE);
-                    PulsinatorDrawUtilities.plotFlowWindow(g2, getViewport(), getScale(), getVisibleRect(), state, f, stateYears,
-                            bPlotFlowWindow, bAutoPlotFlowName, bPlotFlowName, true, fd -> fd);
+                    try
+                    {
+                        g2.setColor(_line.getLineColor());
+                        if(g2 instanceof Graphics2D)
+                            ((Graphics2D)g2).setStroke(PulsinatorDrawUtilities.FLOW_WINDOW_STROKE);
+                        PulsinatorDrawUtilities.plotFlowWindow(g2, getViewport(), getScale(), getVisibleRect(), state, f, stateYears,
+                                bPlotFlowWindow, bAutoPlotFlowName, bPlotFlowName, true, fd -> fd);
+                    }
+                    finally
+                    {
+                        g2.dispose();
+                    }
                 }
                 catch (Exception e)
                 {
@@ -296,6 +303,9 @@ public class StateFlowComponentTimeSeriesGlyph extends PulsinatorTimeSeriesGlyph
                     // For example, height 15 and descent 4 give 19. This stays 0 when the viewport
                     // has no graphics.
                     fontHeight = fm.getHeight() + fm.getDescent();
+                }
+                if(g != null) {
+                    g.dispose();
                 }
                 for (int i = 0; flowList != null && i < flowList.size(); i++) {
                     Flow f   = flowList.get(i);

@@ -93,7 +93,9 @@ public class StateLegendRenderer extends JLabel implements ListCellRenderer,
 	{
 		if ( value == null )
 		{
-			// A null value returns the renderer unchanged, keeping the previous icon and text.
+			// Clearing both keeps a reused cell from showing the previous row.
+			setIcon( null );
+			setText( "" );
 			return this;
 		}
 		String vtStr = "";
@@ -103,9 +105,11 @@ public class StateLegendRenderer extends JLabel implements ListCellRenderer,
 			properties = ( (StateReference) value ).getState()
 					.getLineProperties();
 					
+			String typeName = ((StateReference)value).getSystem().getTypeName();
+			boolean isFlowType = TypeDefinitionManager.DEFAULT_FLOW_TYPE.getName().equals(typeName);
 			Project p = ((StateReference)value).getProject();
-			// Unlike the table renderer, the list adds the percent for any system type.
-			if (p != null && p.isVolTrkActive()) {
+			// As in the table renderer, the list adds the percent only for flow-type systems.
+			if (p != null && p.isVolTrkActive() && isFlowType) {
 				DecimalFormat df = new DecimalFormat("##0");
 				vtStr = " - " + df.format(((StateReference)value).getTraceVolumePercent()) + "%";
 			}

@@ -1041,6 +1041,9 @@ public class SystemControlPanel extends JPanel implements PropertyChangeListener
         if (_systemManager != null) {
             _systemManager.removePropertyChanageListener(this);
         }
+        if (_project != null) {
+            _project.getStateManager().removePropertyChanageListener(this);
+        }
         _project = project;
         _systemManager = _project.getSystemManager();
         _systemManager.addPropertyChanageListener(this);
@@ -1481,7 +1484,7 @@ public class SystemControlPanel extends JPanel implements PropertyChangeListener
                     return;
                 }
                 final List states = system.getStates();
-                final State st = getSelectedState();
+                final StateReference st = (StateReference) _stateComboBox.getSelectedItem();
                 _stateListModel.setAll(states);
                 // After the state editor saves, the state list is rebuilt. The previous state
                 // stays selected if it is still present, else the first, else none.

@@ -46,8 +46,10 @@ public class MoveSystemCommand implements Command
 				skipped.append("\n").append(system.getName());
 				continue;
 			}
-			// This constructor shows no state children, as the dialog wants.
+			// The states are hidden before the system is set again, as in the rest of the dialog.
 			SystemTreeNode node = new SystemTreeNode(system, pair.getRight());
+			node.setShowStates(false);
+			node.setSystem(system);
 			model.insertNodeInto(node, _root, _root.getChildCount());
 			_inserted.add(node);
 		}

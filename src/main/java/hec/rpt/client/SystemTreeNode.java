@@ -31,6 +31,7 @@ public class SystemTreeNode extends DefaultMutableTreeNode {
 
   public SystemTreeNode(hec.rpt.model.System system, TypeDefinition typeDefinition) {
     super();
+    children = _yearStateChildren;
     setSystem(system);
     _typeDefinition = typeDefinition;
   }
@@ -78,6 +79,8 @@ public class SystemTreeNode extends DefaultMutableTreeNode {
     _system = system;
     setUserObject(_system);
     removeAllChildren();
+    _yearStateChildren.clear();
+    _scriptStateChildren.clear();
     if(_system == null) {
       return;
     }

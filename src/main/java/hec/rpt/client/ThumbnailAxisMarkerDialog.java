@@ -109,10 +109,8 @@ public class ThumbnailAxisMarkerDialog extends RmaJDialog {
 
     public void menuSelected(MenuEvent e) {
       // Re-evaluated each time the Options menu is selected.
-      _duplicateMarkerMenuItem.setEnabled(_componentPane.
-                                          getComponentCount() > 0);
-      _deleteMarkerMenuItem.setEnabled(_componentPane.
-                                          getComponentCount() > 0);
+      _duplicateMarkerMenuItem.setEnabled(!_tabbedPaneList.isEmpty());
+      _deleteMarkerMenuItem.setEnabled(!_tabbedPaneList.isEmpty());
     }
 
     public void menuCanceled(MenuEvent e) {
@@ -340,6 +338,8 @@ public class ThumbnailAxisMarkerDialog extends RmaJDialog {
 
   public void clearForm() {
     _componentPane.removeAll();
+    _tabbedPaneList.clear();
+    _selectedPanel = null;
     addWaterMarkPanel();
   }
 
@@ -767,8 +767,8 @@ public class ThumbnailAxisMarkerDialog extends RmaJDialog {
       double origYMin = yaxis.getMin();
       double origYMax = yaxis.getMax();
 
-      viewports[0].getScale().invalidateRegionExtents();
-      viewports[0].resetAllDataLimits(true);
+      viewports[i].getScale().invalidateRegionExtents();
+      viewports[i].resetAllDataLimits(true);
 
       double min = xaxis.getMin(); // this gets the true min
       double max = xaxis.getMax(); // this gets the true max

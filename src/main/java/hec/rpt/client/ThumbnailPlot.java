@@ -142,9 +142,14 @@ public class ThumbnailPlot extends BaseRptPlot {
 				return;
 			}
 			Viewport[] views =  this.getViewports();
+			int start = _scrollingIndex;
+			int newIndex = start;
 			for (int i = 0; i < views.length; i++) {
+				_scrollingIndex = start;
 				previousYearForViewport(views[i]);
+				newIndex = Math.min(newIndex, _scrollingIndex);
 			}
+			_scrollingIndex = newIndex;
 		} finally {
 			setVisible(true);
 			repaint();
@@ -223,9 +228,14 @@ public class ThumbnailPlot extends BaseRptPlot {
 				return;
 			}
 			Viewport[] views =  this.getViewports();
+			int start = _scrollingIndex;
+			int newIndex = start;
 			for (int i = 0; i < views.length; i++) {
+				_scrollingIndex = start;
 				nextYearForViewport(views[i]);
+				newIndex = Math.max(newIndex, _scrollingIndex);
 			}
+			_scrollingIndex = newIndex;
 		} finally {
 			setVisible(true);
 			repaint();

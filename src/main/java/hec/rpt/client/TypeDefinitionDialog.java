@@ -133,6 +133,9 @@ public class TypeDefinitionDialog extends JDialog {
                             case JOptionPane.CLOSED_OPTION:
                                 return;
                             case JOptionPane.YES_OPTION:
+                                if (!TypeDefinitionDialog.this.isFormValid()) {
+                                    return;
+                                }
                                 TypeDefinitionDialog.this.savePanel(TypeDefinitionDialog.this._typeDefintion);
                         }
 
@@ -386,13 +389,13 @@ public class TypeDefinitionDialog extends JDialog {
         @Override
         public void mouseReleased(MouseEvent e) {
             JComponent component = (JComponent) e.getSource();
-            component.paintImmediately(component.getBounds());
+            component.paintImmediately(0, 0, component.getWidth(), component.getHeight());
         }
         
         @Override
         public void mousePressed(MouseEvent e) {
             JComponent component = (JComponent) e.getSource();
-            component.paintImmediately(component.getBounds());
+            component.paintImmediately(0, 0, component.getWidth(), component.getHeight());
         }
         
         @Override

@@ -205,7 +205,7 @@ public class VolTrkSettingsDialog extends RmaJDialog
     }    
   }
   public void cancelButtonActionPerformed(){
-    setModified(true);
+    setModified(false);
     setVisible(false);
   }
   

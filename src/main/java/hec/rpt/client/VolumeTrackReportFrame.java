@@ -317,6 +317,7 @@ public class VolumeTrackReportFrame extends RmaJFrame {
 
       writer.flush();
     } catch (IOException ex) {
+      RMAIO.postError(this, "Unable to save " + selectedFile.getName() + ": " + ex.getMessage(), "Save As");
     }
 
   }
@@ -368,6 +369,7 @@ public class VolumeTrackReportFrame extends RmaJFrame {
 
     // Cleared before the null check, so a null project leaves an empty report.
     _reportTablePanel.removeAll();
+    _volumeTables.clear();
 
     // initialize flags 
     _numSystemsReports = 0;

@@ -91,8 +91,8 @@ public class YearStateTableModel extends AbstractRmaTableModel {
         }
 
       }
-      _minYearEnabled = tempMinYear != Integer.MAX_VALUE ? tempMinYear : yearSet.first();
-      _maxYearEnabled = tempMaxYear != Integer.MIN_VALUE ? tempMaxYear : yearSet.last();
+      _minYearEnabled = tempMinYear != Integer.MAX_VALUE || yearSet.isEmpty() ? tempMinYear : yearSet.first();
+      _maxYearEnabled = tempMaxYear != Integer.MIN_VALUE || yearSet.isEmpty() ? tempMaxYear : yearSet.last();
 
       _stateList.clear();
       _yearList.clear();

@@ -165,7 +165,7 @@ public class EachStateAllSystems extends ThumbPlotAction
             // Needs to match the colors set in previous step
             // Copy the fill style as well from the original object.
             Color clr = _colorList[i % _colorList.length];
-            G2dLineProperties defaultProp = (G2dLineProperties)dataStyles.get(0);
+            G2dLineProperties defaultProp = (G2dLineProperties)dataStyles.get(1);
             G2dLineProperties properties = new G2dLineProperties();
             properties._lineColor = clr;            
             properties._fillType  = obj.getLineProperties().getFillType();

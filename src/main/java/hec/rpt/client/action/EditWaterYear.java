@@ -47,8 +47,8 @@ public class EditWaterYear extends ProjectAction {
 		dialog.setData(p.getWaterYearStartString(), p.getWaterYearEndString());
 		// The dialog is modal, so this blocks until a button or the window close hides it.
 		dialog.setVisible(true);
-		// Only the Cancel button sets _canceled; any other way of hiding the dialog leaves it
-		// false, and the shown values are applied.
+		// Only the OK button clears _canceled; any other way of hiding the dialog leaves it
+		// true, and the shown values are discarded.
 		if (dialog.isCanceled()) {
 			return;
 		}
@@ -63,7 +63,7 @@ public class EditWaterYear extends ProjectAction {
 	 * start.
 	 */
 	private class WaterYearDlg extends JDialog implements Modifiable {
-		boolean _canceled = false;
+		boolean _canceled = true;
 
 		RmaJDateField _startYearField;
 
@@ -128,7 +128,7 @@ public class EditWaterYear extends ProjectAction {
 			cp.add(panel, gbc);
 			panel.addCmdPanelListener(new ButtonCmdPanelListener() {
 				public void buttonCmdActionPerformed(ActionEvent e) {
-					// Every button hides the dialog; only Cancel leaves _canceled true.
+					// Every button hides the dialog; only OK leaves _canceled false.
 					switch (e.getID()) {
 					case 4: // cancel
 						_canceled = true;

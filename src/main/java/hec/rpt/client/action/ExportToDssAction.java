@@ -128,6 +128,7 @@ public class ExportToDssAction extends ProjectAction {
 		// monitor stay responsive. This method returns before the export finishes.
 		ExecutorService exec = Executors.newFixedThreadPool(1, new RptThreadFactory("DSSExport-1"));
 		exec.execute(r);
+		exec.shutdown();
 	}
 
 	/**

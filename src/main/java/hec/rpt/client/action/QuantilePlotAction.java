@@ -103,6 +103,7 @@ public class QuantilePlotAction extends ThumbPlotAction
 				RMAIO.postError(frame,
 						"Error occurred getting catalog information for:\n" + dSSLink.getDssPath() + "\n"
 								+ dSSLink.getDssFile());
+				htimeSeries.close();
 				continue;
 			}
 			// A record with no units cannot be matched to the type definition, so it is left out
@@ -166,7 +167,7 @@ public class QuantilePlotAction extends ThumbPlotAction
 				// rotate the series so that it starts at the water year start
 				int index = Arrays.binarySearch(tempTime, waterYearStartMinutes + 1440);
 				if (index < 0) {
-					index = index * -1;
+					index = -index - 1;
 					if (index >= tempTime.length) {
 						index = 0;
 					}

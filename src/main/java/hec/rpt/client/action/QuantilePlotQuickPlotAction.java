@@ -126,7 +126,7 @@ public class QuantilePlotQuickPlotAction extends AbstractAction
 					// rotate the series so that it starts at the water year start
 					int index = Arrays.binarySearch(tempTime, waterYearStartMinutes);
 					if (index < 0) {
-						index = index * -1;
+						index = index * -1 - 1;
 						if (index >= tempTime.length) {
 							index = 0;
 						}

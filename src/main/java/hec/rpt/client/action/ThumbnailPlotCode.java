@@ -339,7 +339,7 @@ public class  ThumbnailPlotCode {
 					 typeDefinition = typeDefinitions.get(0);
 				 }
 			}
-			return new EachStateAllSystems("",thumbPlot,s,typeDefinition,p.getSystemManager());
+			return new EachStateAllSystems(typeName,thumbPlot,s,typeDefinition,p.getSystemManager());
 		}
 		
 }

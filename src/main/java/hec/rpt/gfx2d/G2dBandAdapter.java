@@ -157,7 +157,9 @@ public abstract class G2dBandAdapter extends G2dMouseAdapter {
 			mousePoint.x = x;
 		}
 		StateReference sr = CurrentDisplayedSystem.getCurrentState();
-		mBandFlowEditGlyph.setDrawColor(this.getDrawingColor());
+		if(mBandFlowEditGlyph!=null) {
+			mBandFlowEditGlyph.setDrawColor(this.getDrawingColor());
+		}
 		if(sr==null) {
 			return;
 		}

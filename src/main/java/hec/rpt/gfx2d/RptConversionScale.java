@@ -5,6 +5,7 @@ import hec.rpt.model.TypeDefinition;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -43,18 +44,22 @@ public class RptConversionScale implements InvocationHandler {
         } catch (NoSuchMethodException e) {
             throw new RuntimeException(e);
         }
-        // Keyed by name alone, so one overload per name survives. Only methods declared on the
-        // scale's own class are found.
-        for (Method method : this.targetScale.getClass().getDeclaredMethods())
-            methods.put(method.getName(), method);
+        // Keyed by name and parameter types, so every overload is kept. Public methods inherited
+        // by the scale's class are found as well.
+        for (Method method : this.targetScale.getClass().getMethods())
+            methods.put(signature(method), method);
+    }
+
+    private static String signature(Method method) {
+        return method.getName() + Arrays.toString(method.getParameterTypes());
     }
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        if (method == convertUnitSystems){
+        if (signature(method).equals(signature(convertUnitSystems))){
             return convertUnitSystems(args);
         } else {
-            return methods.get(method.getName()).invoke(targetScale, args);
+            return methods.get(signature(method)).invoke(targetScale, args);
         }
     }
 

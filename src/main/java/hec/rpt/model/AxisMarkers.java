@@ -232,16 +232,16 @@ public class AxisMarkers {
     }
 
     /**
-     * A failed write is logged rather than thrown, so writeData keeps writing and its caller is
-     * not told.
+     * A failed write is logged and then thrown, so writeData stops and its caller is told.
      */
-    private static void fout(BufferedWriter out, String txt) {
+    private static void fout(BufferedWriter out, String txt) throws IOException {
         try {
             out.write(txt, 0, txt.length());
             out.newLine();
         } catch (IOException e) {
             Logger.getLogger(AxisMarkers.class.getName()).log(
                     Level.SEVERE, "Error writing axis marker data", e);
+            throw e;
         }
     }
 }

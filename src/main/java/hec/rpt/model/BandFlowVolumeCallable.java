@@ -89,13 +89,13 @@ public class BandFlowVolumeCallable implements Callable<Object> {
 		continue;
 	    }
 	    double pctVolume = 0.0;
-	    if (upperValid) {
+	    if (upperValid && denominatorSumUpper != 0.0) {
 		// Only days valid in both series count. For example, band total 500 against observed 400
 		// gives 125%.
 		pctVolume = (upperBandSum / denominatorSumUpper) * 100.;
 		stRef.setUpperBoundVolumePercent(pctVolume);
 	    }
-	    if (lowerValid) {
+	    if (lowerValid && denominatorSumLower != 0.0) {
 		pctVolume = (lowerBandSum / denominatorSumLower) * 100.;
 		stRef.setLowerBoundVolumePercent(pctVolume);
 	    }

@@ -43,9 +43,10 @@ public class BandFlowVolumeManager implements PropertyChangeListener {
 		|| "NewWaterYear".equalsIgnoreCase(event.getPropertyName())) {
 	    BandFlowVolumeCallable bfVolumeCallable = new BandFlowVolumeCallable();
 	    try {
-		// Runs synchronously on the event thread, and any exception is discarded.
+		// Runs synchronously on the event thread, and any exception is reported.
 		bfVolumeCallable.call();
 	    } catch (Exception e) {
+		e.printStackTrace();
 	    }
 
 	    // handle change of volume tracking file or band flows (assign volume values)
@@ -59,12 +60,11 @@ public class BandFlowVolumeManager implements PropertyChangeListener {
     public void startBandFlowVolumeThread () {
 	try {
 	    BandFlowVolumeCallable bfVolumeCallable = new BandFlowVolumeCallable();
-	    if (this._bfVolTrkES != null) {
-		// shutdown() does not cancel a task already submitted, so an older calculation may still
-		// finish after the new one starts.
-		this._bfVolTrkES.shutdown();
+	    if (this._bfVolTrkES == null) {
+		// A single long-lived worker thread runs calculations one after another, so a newer
+		// calculation never overlaps an older one.
+		this._bfVolTrkES = Executors.newFixedThreadPool(1, new RptThreadFactory("BandFlowVolumeManager"));
 	    }
-	    this._bfVolTrkES = Executors.newFixedThreadPool(1, new RptThreadFactory("BandFlowVolumeManager"));
 	    _bfVolTrkES.submit(bfVolumeCallable);
 	} catch (Exception e) {
 	}

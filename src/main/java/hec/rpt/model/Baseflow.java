@@ -179,8 +179,8 @@ public class Baseflow extends PulsinatorObject {
         if (index < 0 || index >= this.size()) {
             return;
         }
-        // The value is stored as given, including null. Only addValue maps null to "".
-        _descriptions.set(index, description);
+        // A null is stored as "", as in addValue.
+        _descriptions.set(index, description != null ? description : "");
     }
 
     /**
@@ -210,7 +210,7 @@ public class Baseflow extends PulsinatorObject {
             return;
         }
         // StringTokenizer drops empty fields, so "3600:125.0:" yields two tokens and an empty
-        // description. A description that contains ':' keeps only the text before its first colon.
+        // description. A description that contains ':' is kept whole.
         StringTokenizer strTok = new StringTokenizer(row, ":", false);
         // A row with no flow token is ignored as a whole, so the three lists stay aligned.
         if (strTok.countTokens() < 2) {
@@ -221,7 +221,7 @@ public class Baseflow extends PulsinatorObject {
         _timeValues.add(time);
         _flowValues.add(value);
         if (strTok.hasMoreElements()) {
-            String desc = strTok.nextToken();
+            String desc = strTok.nextToken("").substring(1);
             _descriptions.add(desc);
         } else {
             _descriptions.add("");

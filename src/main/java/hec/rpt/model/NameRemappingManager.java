@@ -102,8 +102,9 @@ public class NameRemappingManager {
             }
         } catch (IOException ex) {
             Logger.getLogger(ThumbnailPlotMarkerManager.class.getName()).log(Level.SEVERE, "Error reading data in Thumbnail PlotMarker Manager", ex);
+            return false;
         }
-        // Returns true even after an IOException or when input ends without the end marker.
+        // Returns true even when input ends without the end marker.
         _modified = false;
         return true;
     }

@@ -109,6 +109,7 @@ public class Project extends PulsinatorObject implements IMarkerDataContainerSou
     }
 
     public Project(File file) {
+        this();
         setFile(file);
     }
 
@@ -327,11 +328,12 @@ public class Project extends PulsinatorObject implements IMarkerDataContainerSou
         if (_dataFile == null) {
             throw new java.io.IOException("Project does not have a valid file");
         }
+        boolean written;
         try (java.io.BufferedWriter writer = new java.io.BufferedWriter(new java.io.FileWriter(_dataFile))) {
-            return writeData(writer);
-        } finally {
-            setModified(false);
+            written = writeData(writer);
         }
+        setModified(false);
+        return written;
     }
 
     /**
@@ -574,12 +576,16 @@ public class Project extends PulsinatorObject implements IMarkerDataContainerSou
                             createNewMarker.setPlotType(ThumbnailPlotMarkerManager.ThumbnailPlotMarkerType.PERCENTILE_PLOTS);
                             createNewMarker.setSystemId(system.getIndex());
                             createNewMarker.setStateId(stateReference.getStateIndex());
-                            createNewMarker.setStateType(0);
+                            createNewMarker.setStateType(1);
                         }
                     }
                 }
             }
+            Set<AxisMarkersHash> uniqueAllPlotsMarkers = new HashSet();
             for (AxisMarkers axisMarkers : ALL_PLOTS_MARKERS) {
+                if (uniqueAllPlotsMarkers.add(new AxisMarkersHash(axisMarkers)) == false) {
+                    continue;
+                }
                 ThumbnailPlotMarker createNewMarker = _thumnailPlotMarkerManager.createNewMarker();
                 createNewMarker.setAxisMarker(axisMarkers);
                 createNewMarker.setPlotType(ThumbnailPlotMarkerManager.ThumbnailPlotMarkerType.ALL_PLOTS);

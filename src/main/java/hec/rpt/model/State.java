@@ -298,6 +298,7 @@ public class State extends PulseObject
 			if(_scriptYears.get(iYear) == null)
 				_scriptYears.put(iYear, iYear);
 		}
+		computeYearStartCache();
 	}
 
 	/**
@@ -659,6 +660,7 @@ public class State extends PulseObject
 				{
 					
 					_years = parseYears(param);
+					_yearsStartEndCache = null;
 				}
 				else if ("Times".equalsIgnoreCase(type))
 				{

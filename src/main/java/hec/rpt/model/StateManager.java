@@ -192,8 +192,8 @@ public class StateManager extends PulseManager
     public List<State> getStates()
     {
         // Returns the live field, so callers that change it change this manager. Any mode other
-        // than exactly STATE_DEFINED_BY_YEAR selects the script list.
-        return STATE_DEFINED_BY_YEAR.equals(getStateDefinedBy()) ? _yearStateList : _scriptStateList;
+        // than STATE_DEFINED_BY_YEAR, in any letter case, selects the script list.
+        return STATE_DEFINED_BY_YEAR.equalsIgnoreCase(getStateDefinedBy()) ? _yearStateList : _scriptStateList;
     }
 
     /**

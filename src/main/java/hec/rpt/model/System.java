@@ -613,7 +613,13 @@ public class System extends PulseObject
       {
         allStateAllCompTimes[k] = allFlood.times[k];
       }
-      allStateAllCompValues[k] = Math.max(allFlood.values[k], allPulse.values[k]);
+      else
+      {
+        allStateAllCompTimes[k] = allPulse.times[k];
+      }
+      double floodValue = k < allFlood.values.length ? allFlood.values[k] : 0.0;
+      double pulseValue = k < allPulse.values.length ? allPulse.values[k] : 0.0;
+      allStateAllCompValues[k] = Math.max(floodValue, pulseValue);
       if(allStateAllCompValues[k] == 0.0)
       {
         allStateAllCompValues[k] = allStatesBaseFlow[1][k];
@@ -888,6 +894,7 @@ public class System extends PulseObject
     l_hTimeSeries.write(stateFlow);
     l_hTimeSeries.close();
         });
+    bandDssUtilities.close();
   }
 
   /**
@@ -1087,10 +1094,10 @@ public class System extends PulseObject
       {
         ref.removePropertyChanageListener(BandFlowVolumeManager.instance());
         _stateReferenceList.remove(ref);
+        setModified(true);
         return ref;
       }
     }
-    setModified(false);
     return null;
   }
 
@@ -1210,6 +1217,8 @@ public class System extends PulseObject
           java.lang.System.out.println("ERROR ERROR");
         }
         
+        if(results >= 0)
+        {
         tc.fileName = projectDssPath;
         // Units are matched in three steps: the exact units, then their alias, then that alias
         // against each type's English and metric aliases.
@@ -1289,6 +1298,7 @@ public class System extends PulseObject
         hts.close(); 
         
         dl.setDssFile(projectDssPath);
+        }
         
       }      
       RMAIO.fout(writer, tab + BEGIN_DSS_LINK);

@@ -190,8 +190,8 @@ public class ThumbnailPlotMarker
             //log error;
             Logger.getLogger(ThumbnailPlotMarker.class
                     .getName()).log(Level.SEVERE, "Error reading Thumbnail Plot Maker: " + line, e);
-            // A read failure is logged, and whatever was read before it is kept.
-            return true;
+            // A read failure is logged and reported to the caller.
+            return false;
         }
         return true;
     }

@@ -148,8 +148,9 @@ public class ThumbnailPlotMarkerManager
             //problem reading data log it.
             Logger.getLogger(ThumbnailPlotMarkerManager.class
                     .getName()).log(Level.SEVERE, "Error reading data in Thumbnail PlotMarker Manager", e);
+            throw e;
         }
-        // After loading, the data matches the file, even when a read error cut it short.
+        // After loading, the data matches the file.
         _modified = false;
         return true;
     }
@@ -161,6 +162,7 @@ public class ThumbnailPlotMarkerManager
         RMAIO.fout(writer, indent + THUMBNAIL_PLOT_MARKER_MANAGER_BEGIN);
         TabManager.increaseIndent();
         RMAIO.fout(writer, TabManager.getIndent() + NEXT_MARKER_INDEX + DELIM + _nextMarkerIndex);
+        boolean written = false;
         try
         {
             for (int i = 0; i < _plotMarkers.size(); i++)
@@ -174,12 +176,16 @@ public class ThumbnailPlotMarkerManager
             }
             indent = TabManager.decreaseIndent();
             RMAIO.fout(writer, indent + THUMBNAIL_PLOT_MARKER_MANAGER_END);
+            written = true;
             return true;
         }
         finally
         {
-            // Clears _modified even when writing a marker throws.
-            _modified = false;
+            // Clears _modified only when every marker was written.
+            if (written)
+            {
+                _modified = false;
+            }
         }
     }
 }

@@ -118,7 +118,7 @@ public class TypeDefinition
     public int hashCode()
     {
         int hash = 7;
-        hash = 97 * hash + Objects.hashCode(_name);
+        hash = 97 * hash + (_name == null ? 0 : _name.chars().map(c -> Character.toLowerCase(Character.toUpperCase(c))).reduce(0, (a, c) -> 31 * a + c));
         hash = 97 * hash + Objects.hashCode(_englishUnits);
         hash = 97 * hash + Objects.hashCode(_metricUnits);
         hash = 97 * hash + Objects.hashCode(_englishToMetricConversion);

@@ -333,12 +333,10 @@ public class TypeDefinitionManager
         catch (IOException e)
         {
             // keep whatever definitions were read before the failure
+            return false;
         }
-        finally
-        {
-            // Runs even after a read error, so a partly read file also counts as unmodified.
-            setModified(false);
-        }
+        // Reached only after a complete read, so a partly read file does not count as unmodified.
+        setModified(false);
         return true;
     }
 

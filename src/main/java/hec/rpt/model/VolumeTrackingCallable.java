@@ -167,8 +167,8 @@ public class VolumeTrackingCallable implements Callable<Object> {
 				HecTime tEnd = new HecTime(f.getEndTime()+BASE_YEAR_L2, "0000");
 				int flowDayEnd = tEnd.dayOfYear();
 				if ( flowDayEnd < flowDayStart ) {
-					//start in one year, end in another year
-					flowDayEnd += 365;
+					//start in one year, end in another year; the start is dated in a leap year
+					flowDayEnd += 366;
 				}
 				avPeaksLeapMap.get(stRef).put(f, sumFlows/(flowDayEnd-flowDayStart+1));
 			}			

@@ -113,6 +113,12 @@ class SystemTypesTest
 		onEdt(() -> d._typeDefinitionList.setSelectedItem(TypeDefinitionManager.DEFAULT_FLOW_TYPE));
 		assertFalse(call(() -> button(d, "OK").isEnabled()));
 		onEdt(() -> d._typeDefinitionList.setSelectedItem(stage));
+		// a blank unit name is refused when the edit is kept on switching to another type, too
+		onEdt(() -> d._englishUnitsName.setText(""));
+		onEdt(() -> d._typeDefinitionList.setSelectedItem(TypeDefinitionManager.DEFAULT_FLOW_TYPE));
+		answer("Warning", "Yes");
+		assertTrue(answer("Message", "OK").startsWith("System type names and unit names"));
+		assertEquals("ft", stage.getEnglishUnits());
 		onEdt(() -> d._englishUnitsName.setText("yd"));
 		click(d, "OK");
 		awaitClosed(d);

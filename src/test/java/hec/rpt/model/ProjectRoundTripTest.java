@@ -42,6 +42,8 @@ class ProjectRoundTripTest
 		tm.setEnabled(false);
 		t.setAxisMarker(tm);
 
+		p.getSystemManager().getSystem("Lower Reach").getStateReference("Dry").getBaseFlow().setDescriptionAt(0, "fall: low");
+
 		File a = dir.resolve("a.eco").toFile();
 		p.setFile(a);
 		p.writeData();
@@ -57,6 +59,7 @@ class ProjectRoundTripTest
 		assertEquals("Reach below the dam", s.getDescription());
 		StateReference dry = s.getStateReference("Dry");
 		assertEquals(3, dry.getBaseFlow().size());
+		assertEquals("fall: low", dry.getBaseFlow().getDescriptionAt(0));
 		assertEquals(300.0, dry.getBaseFlow().getFlowAt(1));
 		assertTrue(dry.getBaseFlow().isStepped());
 		assertTrue(s.getStateReference("Wet").getBaseFlow().isLinear());
@@ -76,6 +79,12 @@ class ProjectRoundTripTest
 		assertEquals(1, t2.getSystemId());
 		assertEquals(tm, t2.getAxisMarker());
 		assertFalse(q.isModified());
+
+		// a save that cannot write leaves the project modified
+		q.setModified(true);
+		q.setFile(dir.toFile());
+		assertThrows(java.io.IOException.class, q::writeData);
+		assertTrue(q.isModified());
 	}
 
 	private static Project read(File f) throws Exception

@@ -7,6 +7,7 @@ import hec.heclib.util.HecTime;
 import hec.rpt.client.PulsinatorFrame;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.time.format.DateTimeParseException;
 import java.util.List;
 
@@ -52,6 +53,14 @@ class WaterYearTest
 		assertEquals("01Jan", p.getWaterYearStartString());
 		assertEquals("31Dec", p.getWaterYearEndString());
 		assertTrue(p.isModified());
+
+		// Closing the window drops the edit.
+		List<RmaJDateField> closed = openDialog(frame);
+		onEdt(() -> closed.get(0).setText("01Mar"));
+		Window closing = awaitWindow("Define Water Year");
+		onEdt(() -> closing.dispatchEvent(new WindowEvent(closing, WindowEvent.WINDOW_CLOSING)));
+		awaitClosed(closing);
+		assertEquals("01Jan", p.getWaterYearStartString());
 
 		// Not a date: setWaterYear refuses it (the exception ends on the event thread) and nothing changes.
 		List<RmaJDateField> again = openDialog(frame);

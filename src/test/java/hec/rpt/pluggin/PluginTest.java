@@ -20,6 +20,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import rma.swing.RmaJFrame;
+
 /**
  * The plug-in in a host program: its menu action opens the workspace's project, or a new one,
  * in a main window that only hides when closed.
@@ -53,12 +55,14 @@ class PluginTest
 		assertEquals(365 * 1440, call(() -> time.getActMax() - time.getActMin()));
 
 		// closing only hides the window (the host keeps running); no save prompt for an unchanged project
+		onEdt(menuItem(frame, "00014")::doClick);
 		later(menuItem(frame, "Exit")::doClick);
 		awaitClosed(frame);
-		// the action shows the same window again
+		// the action shows the same window again, in the display units chosen before
 		onEdt(lastToolsItem()::doClick);
 		assertTrue(call(frame::isShowing));
 		assertSame(frame, PulsinatorFrame.FRAME);
+		assertEquals(2, RmaJFrame.getUnitSystem());
 		onEdt(frame::dispose);
 
 		// a workspace without a project file gets a new project

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Bands on the main plot (jobs 43, 44): drawing a band with the mouse through the band adapters,
+ * Bands on the main plot: drawing a band with the mouse through the band adapters,
  * and the band popup.
  */
 class BandsTest

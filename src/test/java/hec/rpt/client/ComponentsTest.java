@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Flow components (jobs 26-30): new, rename, duplicate, delete, and the Import Component dialog
+ * Flow components: new, rename, duplicate, delete, and the Import Component dialog
  * that copies components and low flows between states.
  */
 class ComponentsTest
@@ -47,7 +47,7 @@ class ComponentsTest
 		return d;
 	}
 
-	/** Jobs 26-29 on the selected system and state; a rename onto an existing name is refused and asked again. */
+	/** New, rename, duplicate and delete on the selected system and state; a rename onto an existing name is refused and asked again. */
 	@Test
 	void newRenameDuplicateDelete()
 	{
@@ -118,7 +118,7 @@ class ComponentsTest
 		onEdt(() -> tree.setSelectionPath(path(tree, names)));
 	}
 
-	/** Job 30: Add only between systems of one type, Undo, Add All with the low flow, the overwrite question on OK. */
+	/** Add only between systems of one type, Undo, Add All with the low flow, the overwrite question on OK. */
 	@Test
 	void importComponentBetweenStates()
 	{

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The main plot (jobs 40-42, 46-49): the recommendation, bands and markers of the selected state,
+ * The main plot: the recommendation, bands and markers of the selected state,
  * the state buttons, display options, the curve popup, the plot in its own window, toggling the
  * plots and the time series linked to the system. Also the helpers of the other plot tests.
  */

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Markers (jobs 45, 58): main-plot markers through the Add/Edit Markers dialog of the main plot's
+ * Markers: main-plot markers through the Add/Edit Markers dialog of the main plot's
  * menu, thumbnail markers through the thumbnail's menu.
  */
 class MarkersTest

@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Predefined thumbnail plots (jobs 50-52, 56, 59): All States for one System, One State for all
+ * Predefined thumbnail plots: All States for one System, One State for all
  * Systems, Choose Systems and States, the thumbnail curve popup, and the restore of the last
  * thumbnail plot.
  */

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The left panel (jobs 31-39): navigation with the remembered selection, the component fields and
+ * The left panel: navigation with the remembered selection, the component fields and
  * pulse table, the low-flow table, line type and description, and the state legend.
  */
 class SystemControlPanelTest
@@ -60,7 +60,7 @@ class SystemControlPanelTest
 		awaitClosed(dlg);
 	}
 
-	/** Job 31 and 39: the form follows system and state, the state is remembered across systems, the legend lists the states. */
+	/** The form follows system and state, the state is remembered across systems, the legend lists the states. */
 	@Test
 	void navigationAndLegend()
 	{
@@ -100,7 +100,7 @@ class SystemControlPanelTest
 		}
 	}
 
-	/** Jobs 32-35: description, window dates (a date that does not exist is undone), flow range and the pulse table. */
+	/** Description, window dates (a date that does not exist is undone), flow range and the pulse table. */
 	@Test
 	void componentFieldsAndPulseTable()
 	{
@@ -137,7 +137,7 @@ class SystemControlPanelTest
 		assertEquals(2, pf.getDurationOfPeakAt(1));
 	}
 
-	/** Jobs 36-38: a new low-flow row, the line type and the low-flow description reach the state. */
+	/** A new low-flow row, the line type and the low-flow description reach the state. */
 	@Test
 	void lowFlowTableLineTypeAndDescription() throws Exception
 	{

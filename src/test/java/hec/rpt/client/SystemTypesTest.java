@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * System types (jobs 19-25): new, edit, view, switch, rename and delete a type, and the calculator
+ * System types: new, edit, view, switch, rename and delete a type, and the calculator
  * that writes the conversion equations.
  */
 class SystemTypesTest
@@ -59,7 +59,7 @@ class SystemTypesTest
 		later(() -> label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false)));
 	}
 
-	/** Jobs 19 and 25: blank, duplicate and unparsable entries are refused; the calculator writes the equation. */
+	/** Blank, duplicate and unparsable entries are refused; the calculator writes the equation. */
 	@Test
 	void newTypeWithCalculator()
 	{
@@ -102,7 +102,7 @@ class SystemTypesTest
 		assertEquals(3, stage.getIndex());
 	}
 
-	/** Jobs 20 and 21: an edit is saved into the type in place; Flow and the details view are read-only. */
+	/** An edit is saved into the type in place; Flow and the details view are read-only. */
 	@Test
 	void editAndViewTypes()
 	{
@@ -137,7 +137,7 @@ class SystemTypesTest
 		awaitClosed(newSystem);
 	}
 
-	/** Jobs 22-24: switch the selected system's type, rename it (with its systems), delete an unused type. */
+	/** Switch the selected system's type, rename it (with its systems), delete an unused type. */
 	@Test
 	void switchRenameAndDeleteTypes()
 	{

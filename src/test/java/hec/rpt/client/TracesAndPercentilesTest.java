@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Multi-year traces and percentile plots (jobs 53, 54, 57) of a time series linked to the system,
+ * Multi-year traces and percentile plots of a time series linked to the system,
  * whose record the test writes into a record-store file beside the project.
  */
 class TracesAndPercentilesTest

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 import rma.swing.RmaJFrame;
 
 /**
- * Display units (job 11) and displayed decimals (job 12). The sample project stores English
+ * Display units and displayed decimals. The sample project stores English
  * units (cfs) and shows no decimals.
  */
 class UnitsAndDecimalsTest
@@ -36,7 +36,7 @@ class UnitsAndDecimalsTest
 		});
 	}
 
-	/** Job 11: SI shows and takes values through the type's equations, the choice is stored; English converts back. */
+	/** SI shows and takes values through the type's equations, the choice is stored; English converts back. */
 	@Test
 	void switchDisplayUnits()
 	{
@@ -86,7 +86,7 @@ class UnitsAndDecimalsTest
 		assertEquals("Range (cfs):", call(p._parameterlabel::getText));
 	}
 
-	/** Job 12: the decimals menu sets the project's count and fields and tables show that many decimals. */
+	/** The decimals menu sets the project's count and fields and tables show that many decimals. */
 	@Test
 	void displayedDecimals()
 	{

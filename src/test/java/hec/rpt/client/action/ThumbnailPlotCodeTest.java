@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The command codes that restore the last thumbnail plot (job 56): which codes give an action, and
+ * The command codes that restore the last thumbnail plot: which codes give an action, and
  * how the link of a multi-year or percentile code is found again.
  */
 class ThumbnailPlotCodeTest

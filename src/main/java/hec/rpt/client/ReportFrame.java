@@ -777,7 +777,6 @@ public class ReportFrame extends RmaJFrame
       writer.newLine();
       exportJPanel(writer, _reportTablePanel, options);
       writer.flush();
-      writer.close();
     }
     catch (IOException e)
     {

@@ -62,7 +62,7 @@ public class SelectObjectDialog<T> extends RmaJDialog
 	}
 
 	protected void buildControls() {
-		Container cPane = (Container) getContentPane();
+		Container cPane = getContentPane();
 		RmaGridBagConstraints gc = new RmaGridBagConstraints();
 		cPane.setLayout(new GridBagLayout());
 

@@ -248,7 +248,7 @@ public class StateColorFactory extends DataTypeFactory{
 			// object and its cache.
 			Object lProperties = tempLineStyles.remove(0);
 			lineStyles.set(i, lProperties);
-			Object obj1 = (Object) tempDataContainers.get(i);
+			Object obj1 = tempDataContainers.get(i);
 			if(obj1 instanceof StateLineDrawPropertiesProvider){
 				((StateLineDrawPropertiesProvider) obj1).setStateLineProperties((G2dLineProperties) lProperties);
 				if (obj1 instanceof TimeSeriesDataSet) {

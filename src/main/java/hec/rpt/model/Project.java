@@ -593,11 +593,10 @@ public class Project extends PulsinatorObject implements IMarkerDataContainerSou
             }
         }
 
-        boolean z = true;
         // Cleared so the default type definitions and markers created while loading do not leave
         // the project marked modified.
         setModified(false);
-        return z;
+        return true;
     }
 
     /**

@@ -155,13 +155,11 @@ public class MarkerGlyph extends BaseMarkerGlyph {
                     }
                 }//for
                 // capture the last block of times, including a block of a single day
-                if (endIdx >= startIdx) { //doing final time set
-                    int numItems = endIdx - startIdx + 1;
-                    int[] temp = new int[numItems + 1];
-                    temp[0] = activeTimes[startIdx] - 1440; //subtract a day to make extra line
-                    System.arraycopy(activeTimes, startIdx, temp, 1, numItems);
-                    activeTimesList.add(temp);
-                }
+                int numItems = endIdx - startIdx + 1;
+                int[] temp = new int[numItems + 1];
+                temp[0] = activeTimes[startIdx] - 1440; //subtract a day to make extra line
+                System.arraycopy(activeTimes, startIdx, temp, 1, numItems);
+                activeTimesList.add(temp);
 
             } else { //times has a length of 1 or 0
                 if (activeTimes != null && activeTimes.length > 0) {

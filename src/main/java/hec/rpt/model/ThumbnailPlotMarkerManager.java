@@ -162,30 +162,19 @@ public class ThumbnailPlotMarkerManager
         RMAIO.fout(writer, indent + THUMBNAIL_PLOT_MARKER_MANAGER_BEGIN);
         TabManager.increaseIndent();
         RMAIO.fout(writer, TabManager.getIndent() + NEXT_MARKER_INDEX + DELIM + _nextMarkerIndex);
-        boolean written = false;
-        try
+        for (int i = 0; i < _plotMarkers.size(); i++)
         {
-            for (int i = 0; i < _plotMarkers.size(); i++)
+            ThumbnailPlotMarker get = _plotMarkers.get(i);
+            // Null entries are skipped rather than written.
+            if (get != null)
             {
-                ThumbnailPlotMarker get = _plotMarkers.get(i);
-                // Null entries are skipped rather than written.
-                if (get != null)
-                {
-                    get.writeData(writer);
-                }
-            }
-            indent = TabManager.decreaseIndent();
-            RMAIO.fout(writer, indent + THUMBNAIL_PLOT_MARKER_MANAGER_END);
-            written = true;
-            return true;
-        }
-        finally
-        {
-            // Clears _modified only when every marker was written.
-            if (written)
-            {
-                _modified = false;
+                get.writeData(writer);
             }
         }
+        indent = TabManager.decreaseIndent();
+        RMAIO.fout(writer, indent + THUMBNAIL_PLOT_MARKER_MANAGER_END);
+        // Reached only when every marker was written, so a failed write leaves _modified set.
+        _modified = false;
+        return true;
     }
 }

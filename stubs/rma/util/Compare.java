@@ -2,8 +2,8 @@
 package rma.util;
 
 /**
- * Order test used by RMASort.quickSort(List, boolean, Compare): a negative result means a must
- * come after b; zero or positive means a may stay before b.
+ * Order used by RMASort.quickSort(List, boolean, Compare): negative when a comes before b, zero
+ * when they are equal, positive when a comes after b.
  */
 public abstract class Compare
 {

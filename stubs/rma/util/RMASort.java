@@ -47,11 +47,11 @@ public class RMASort
 	}
 
 	/**
-	 * Sorts the list so that no element is followed by one that compare says it must come after.
+	 * Sorts the list in the order that compare gives.
 	 */
 	@SuppressWarnings("unchecked")
 	public static void quickSort(List list, boolean ascending, Compare compare)
 	{
-		list.sort((a, b) -> compare.compare(a, b, ascending) < 0 ? 1 : (compare.compare(b, a, ascending) < 0 ? -1 : 0));
+		list.sort((a, b) -> compare.compare(a, b, ascending));
 	}
 }

@@ -150,11 +150,11 @@ public class AllFlowComponentsTimeSeries extends PulsinatorTimeSeries
     TimeSeriesContainer tc = 
         _sr.generateAllFlowComponentCurve(true);
     tc.parameter = _system.getTypeName();
-    List<TypeDefinition> typeDefinitions = _project.getTypeDefinitionManager().find((TypeDefinition td) -> {
+    List<TypeDefinition> typeDefinitions = _project == null ? List.of() : _project.getTypeDefinitionManager().find((TypeDefinition td) -> {
         return _system.getTypeName().equals(td.getName());
        });
     String units = "";
-    // With no matching type definition the units stay empty. When several definitions share the
+    // With no project or no matching type definition the units stay empty. When several definitions share the
     // name, the first one wins.
     if(!typeDefinitions.isEmpty()) {
       TypeDefinition typeDefinition = typeDefinitions.get(0);

@@ -221,7 +221,7 @@ public class BandFlowGlyph extends G2dGlyph implements NoLegend
 				scale(xdataD, ydataD, xdata, ydata, 0, xdata.length);
 				// n points give 2n-1 step vertices; for example, 3 points give 5, and the extra
 				// end-of-period vertex makes 6.
-				int numPts = (xdata.length * 2) - 1;	
+				int numPts = xdata.length > 0 ? (xdata.length * 2) - 1 : 0;	
 				int[] tempXData = new int[numPts];
 				int[] tempYData = new int[numPts];
 				int periodType = getLineStepStyle();

@@ -364,6 +364,8 @@ public class EditAxisMarkerDialog extends RmaJDialog
   public void clearForm()
   {
     _componentPane.removeAll();
+    _tabbedPaneList.clear();
+    _selectedPanel = null;
     addWaterMarkPanel();
   }
 
@@ -518,8 +520,8 @@ public class EditAxisMarkerDialog extends RmaJDialog
 
       double origYMin = yaxis.getMin();
       double origYMax = yaxis.getMax();
-      viewports[0].getScale().invalidateRegionExtents();
-      viewports[0].resetAllDataLimits(true);
+      viewports[i].getScale().invalidateRegionExtents();
+      viewports[i].resetAllDataLimits(true);
       double min = xaxis.getMin();
       double max = xaxis.getMax();
       if (actMin < min)

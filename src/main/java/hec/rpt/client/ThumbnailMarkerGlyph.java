@@ -35,8 +35,8 @@ public class ThumbnailMarkerGlyph extends BaseMarkerGlyph {
    * Stops observing the previous object before observing the new one, so only the current object
    * notifies this glyph. A null map throws.
    */
-  public void setData(MarkerPlotObject map) {
-    MarkerPlotObject obj = (MarkerPlotObject) getG2dObject();
+  public void setData(ThumbnailMarkerPlotObject map) {
+    ThumbnailMarkerPlotObject obj = (ThumbnailMarkerPlotObject) getG2dObject();
     if (obj != null) {
       obj.deleteObserver(this);
     }

@@ -84,9 +84,9 @@ public class RptConversionScale implements InvocationHandler {
 
         JexlExpression jexlExpression;
         String variable;
-        // Target 1 evaluates the English-to-metric string with the value bound as "English". Any
-        // other target uses the metric-to-English string bound as "Metric".
-        if (toUs.intValue() == 1){
+        // Target 2 (metric) evaluates the English-to-metric string with the value bound as
+        // "English". Any other target uses the metric-to-English string bound as "Metric".
+        if (toUs.intValue() == 2){
             jexlExpression = jexl.createExpression(typeDef.getEnglishToMetricConversion());
             variable = "English";
         } else {

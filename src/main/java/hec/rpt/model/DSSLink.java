@@ -258,29 +258,29 @@ public class DSSLink extends PulsinatorObject {
         if (str == null) {
             return;
         }
-        // StringTokenizer skips empty fields, so each value is taken from the next non-empty token
-        // in order. Fields missing from the end leave the current values unchanged.
-        StringTokenizer strTok = new StringTokenizer(str, DELIM, false);
-        if (strTok.hasMoreElements()) {
-            _dssFile = strTok.nextToken();
+        // Empty fields are kept, so an undefined time read from an empty field stays undefined.
+        // Fields missing from the end leave the current values unchanged.
+        String[] fields = str.split(DELIM, -1);
+        if (fields.length > 0) {
+            _dssFile = fields[0];
         }
-        if (strTok.hasMoreElements()) {
-            _dssPath = strTok.nextToken();
+        if (fields.length > 1) {
+            _dssPath = fields[1];
         }
-        if (strTok.hasMoreElements()) {
-            StringTokenizer timeTok = new StringTokenizer(strTok.nextToken(), " ", false);
+        if (fields.length > 2) {
+            StringTokenizer timeTok = new StringTokenizer(fields[2], " ", false);
             String date = timeTok.hasMoreElements() ? timeTok.nextToken() : "";
             String time = timeTok.hasMoreElements() ? timeTok.nextToken() : "";
             _startTime = new HecTime(date, time).value();
         }
-        if (strTok.hasMoreElements()) {
-            StringTokenizer timeTok = new StringTokenizer(strTok.nextToken(), " ", false);
+        if (fields.length > 3) {
+            StringTokenizer timeTok = new StringTokenizer(fields[3], " ", false);
             String date = timeTok.hasMoreElements() ? timeTok.nextToken() : "";
             String time = timeTok.hasMoreElements() ? timeTok.nextToken() : "";
             _endTime = new HecTime(date, time).value();
         }
-        if (strTok.hasMoreElements()) {
-            String token = strTok.nextToken();
+        if (fields.length > 4) {
+            String token = fields[4];
             // A missing or empty selected field keeps the current flag, which is true for a new
             // link.
             if (token != null && token.length() > 0) {

@@ -2277,6 +2277,8 @@ public class StateReference extends PulsinatorObject implements IMarkerDataConta
 
 		 duplicate._upperBandFlow = this._upperBandFlow.copy();
 		 duplicate._lowerBandFlow = this._lowerBandFlow.copy();
+		 duplicate._upperBandFlow.addObserver(duplicate);
+		 duplicate._lowerBandFlow.addObserver(duplicate);
 
 		return duplicate;
 	}
@@ -2416,7 +2418,7 @@ public class StateReference extends PulsinatorObject implements IMarkerDataConta
 		_state = s;
 		_stateName = s!= null ? s.getName():null;
 		_stateIndex = s!=null ? s.getIndex() : Integer.MIN_VALUE;
-		_stateDefinedBy = s.getStateType() == 0 ? "DEFINED_BY_YEAR":"DEFINED_BY_SCRIPT";
+		_stateDefinedBy = s != null ? (s.getStateType() == 0 ? "DEFINED_BY_YEAR":"DEFINED_BY_SCRIPT") : null;
 	}
 	
 	public String getStateName() { return _stateName; }
@@ -2713,11 +2715,11 @@ public class StateReference extends PulsinatorObject implements IMarkerDataConta
             int[] iA = (int[]) objA;
             int[] iB = (int[]) objB;
             if (iA[0] < iB[0]) {
-                return 0;
-            } else if (iA[0] > iB[0]) {
                 return -1;
+            } else if (iA[0] > iB[0]) {
+                return 1;
             }
-            return 1;
+            return 0;
         }
     }
 }//END: StateReference

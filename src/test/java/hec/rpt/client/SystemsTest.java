@@ -8,6 +8,7 @@ import hec.rpt.model.Flow;
 import hec.rpt.model.Project;
 import hec.rpt.model.State;
 import hec.rpt.model.StateManager;
+import hec.rpt.model.StateReference;
 import hec.rpt.model.SystemManager;
 import hec.rpt.model.TypeDefinition;
 
@@ -172,6 +173,12 @@ class SystemsTest
 		// The copy's volume-tracking link is the copy of that link in its own list.
 		assertSame(copy.getDssPathList().get(0), copy.getVolTrkDss());
 		assertNotSame(upper.getVolTrkDss(), copy.getVolTrkDss());
+		// A band edited on the copy is announced by the copy's state reference.
+		List<String> events = new java.util.ArrayList<>();
+		StateReference copyDry = copy.getStateReference(dry);
+		copyDry.addPropertyChanageListener(e -> events.add(e.getPropertyName()));
+		onEdt(() -> copyDry.getUpperBandFlow().clearValues());
+		assertTrue(events.contains(StateReference.UPPER_BAND_FLOW_CHANGED), events.toString());
 	}
 
 	@Test

@@ -149,6 +149,7 @@ class TracesAndPercentilesTest
 		onEdt(() -> f.openProject(dir.resolve("Linked.eco").toFile()));
 		assertEquals("Percentile Plot for Dry State", thumbTitle(f));
 		stats = objects(thumb(f), QuantilePlotTimeSeries.class);
+		assertEquals(2, stats.size());
 		assertEquals(List.of(260.0, 510.0), List.of(stats.get(0)._timeSeries.values[100], stats.get(1)._timeSeries.values[100]));
 	}
 }

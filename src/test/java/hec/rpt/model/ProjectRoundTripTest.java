@@ -43,6 +43,14 @@ class ProjectRoundTripTest
 		t.setAxisMarker(tm);
 
 		p.getSystemManager().getSystem("Lower Reach").getStateReference("Dry").getBaseFlow().setDescriptionAt(0, "fall: low");
+		// a link without times is written with empty time fields
+		DSSLink link = new DSSLink("flows.dss", "/R/LOWER/FLOW//1DAY/OBS/");
+		link.setStartTime(new hec.heclib.util.HecTime().value());
+		link.setEndTime(new hec.heclib.util.HecTime().value());
+		link.setSelected(false);
+		p.getSystemManager().getSystem("Lower Reach").getDssPathList().add(link);
+		// links are written relative to the current project's folder, as when the program saves
+		Project.setCurrentProject(p);
 
 		File a = dir.resolve("a.eco").toFile();
 		p.setFile(a);
@@ -50,6 +58,7 @@ class ProjectRoundTripTest
 		Project q = read(a);
 		File b = dir.resolve("b.eco").toFile();
 		q.setFile(b);
+		Project.setCurrentProject(q);
 		q.writeData();
 		assertEquals(withoutTimeStamp(a), withoutTimeStamp(b));
 
@@ -57,6 +66,10 @@ class ProjectRoundTripTest
 		assertEquals(List.of(2001, 2003, 2004), years(q.getStateManager().getState("Dry")));
 		System s = q.getSystemManager().getSystem("Lower Reach");
 		assertEquals("Reach below the dam", s.getDescription());
+		DSSLink link2 = s.getDssPathList().get(0);
+		assertEquals("/R/LOWER/FLOW//1DAY/OBS/", link2.getDssPath());
+		assertFalse(link2.getSelected());
+		assertFalse(new hec.heclib.util.HecTime(link2.getEndTime(), 1).isDefined());
 		StateReference dry = s.getStateReference("Dry");
 		assertEquals(3, dry.getBaseFlow().size());
 		assertEquals("fall: low", dry.getBaseFlow().getDescriptionAt(0));

@@ -149,7 +149,6 @@ public class QuantilePlotQuickPlotAction extends AbstractAction
 					}
 					TimeSeriesDataSet tsds = new QuantilePlotTimeSeries(_system.getPulseManager().getProject(), 1901, tsc);
 					tsds.yunits = null;
-					g2dObjects.add(tsds);
 					selectedQuantileG2dObjects.add(tsds);
 					DSSPathname dssPathName = new DSSPathname(tsc.fullName);
 					G2dLineProperties prop = new G2dLineProperties();
@@ -160,7 +159,7 @@ public class QuantilePlotQuickPlotAction extends AbstractAction
 			}					
 		}
 		// Each insert at 0 pushes earlier entries down, so the final order is marker, lower band,
-		// upper band, percentile traces, then flow components.
+		// upper band, then flow components. The percentile traces are added with their own colours.
 		if (_system != null && _state != null) {
 			StateReference sr = _system.getStateReference(_state);
 			AllFlowComponentsTimeSeries object = new AllFlowComponentsTimeSeries(_system, sr);

@@ -154,8 +154,8 @@ public class AllFlowComponentsTimeSeries extends PulsinatorTimeSeries
         return _system.getTypeName().equals(td.getName());
        });
     String units = "";
-    // With no project or no matching type definition the units stay empty. When several definitions share the
-    // name, the first one wins.
+    // With no project or no matching type definition the units stay empty. When several
+    // definitions share the name, the first one wins.
     if(!typeDefinitions.isEmpty()) {
       TypeDefinition typeDefinition = typeDefinitions.get(0);
       int unitSystem = _project.getUnitSytem();

@@ -2,6 +2,7 @@ package hec.rpt.model;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import hec.heclib.util.HecTime;
 import hec.rpt.GuiTestSupport;
 
 import java.io.File;
@@ -45,8 +46,8 @@ class ProjectRoundTripTest
 		p.getSystemManager().getSystem("Lower Reach").getStateReference("Dry").getBaseFlow().setDescriptionAt(0, "fall: low");
 		// a link without times is written with empty time fields
 		DSSLink link = new DSSLink("flows.dss", "/R/LOWER/FLOW//1DAY/OBS/");
-		link.setStartTime(new hec.heclib.util.HecTime().value());
-		link.setEndTime(new hec.heclib.util.HecTime().value());
+		link.setStartTime(new HecTime().value());
+		link.setEndTime(new HecTime().value());
 		link.setSelected(false);
 		p.getSystemManager().getSystem("Lower Reach").getDssPathList().add(link);
 		// links are written relative to the current project's folder, as when the program saves
@@ -69,7 +70,7 @@ class ProjectRoundTripTest
 		DSSLink link2 = s.getDssPathList().get(0);
 		assertEquals("/R/LOWER/FLOW//1DAY/OBS/", link2.getDssPath());
 		assertFalse(link2.getSelected());
-		assertFalse(new hec.heclib.util.HecTime(link2.getEndTime(), 1).isDefined());
+		assertFalse(new HecTime(link2.getEndTime(), 1).isDefined());
 		StateReference dry = s.getStateReference("Dry");
 		assertEquals(3, dry.getBaseFlow().size());
 		assertEquals("fall: low", dry.getBaseFlow().getDescriptionAt(0));
